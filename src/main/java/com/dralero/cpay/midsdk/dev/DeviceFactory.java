@@ -110,6 +110,7 @@ public final class DeviceFactory {
             isBinded = false;
             cpayDev = null;
             lklDev = null;
+            zjrcDev = null;
             softwareDev = null;
             initCallback = null;
 
@@ -166,7 +167,7 @@ public final class DeviceFactory {
         }
 
         try {
-            context.getPackageName();
+            doComponentCheck();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -269,6 +270,7 @@ public final class DeviceFactory {
             isBinded = false;
             cpayDev = null;
             lklDev = null;
+            zjrcDev = null;
             softwareDev = null;
             initCallback = null;
 
@@ -308,8 +310,8 @@ public final class DeviceFactory {
                 mgr = CpaySDKDevManager.getInstance(cpayDev);
                 break;
             case SOFTWARE_SDK:
-                SoftwareSDKDevManager.getInstance(softwareDev);
-                // 无break，继续执行ZJRC_SDK分支
+                mgr = SoftwareSDKDevManager.getInstance(softwareDev);
+                break;
             case ZJRC_SDK:
                 mgr = ZjrcSDKDevManager.getInstance(zjrcDev);
                 break;

@@ -1,6 +1,7 @@
 package com.dralero.cpay.midsdk.dev.adapter.software;
 
 import android.app.Activity;
+import android.os.RemoteException;
 
 import com.dralero.cpay.midsdk.dev.define.AbsBarCodeScanner;
 import com.dralero.device.emulator.qrscan.AidlQuickScan;
@@ -34,5 +35,11 @@ public class BarCodeScannerImpl extends AbsBarCodeScanner {
 
     @Override
     public void scanBarCode(Activity activity) {
+        // 后置摄像头，640x480，横屏旋转90度
+        try {
+            quickScan.startScan(0, 640, 480, 90, "将二维码图片对准扫描框即可自动扫描");
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -176,11 +176,11 @@ public class PbocServiceImpl extends AbsPbocService {
             switch (result) {
                 case TRANS_RESULT_APPROVE:
                     logger.warn(TAG, "交易批准");
-                    sendBroadcast("com.dralero.cpay.sdk.action.PBOC.TRADE_APPROVED", null);
+                    sendBroadcast("com.dralero.cpay.sdk.action.PBOC.TRADE_APPROVED", bundle);
                     break;
                 case TRANS_RESULT_REFUSE:
                     logger.warn(TAG, "交易拒绝");
-                    sendBroadcast("com.dralero.cpay.sdk.action.PBOC.TRADE_REFUSED", null);
+                    sendBroadcast("com.dralero.cpay.sdk.action.PBOC.TRADE_REFUSED", bundle);
                     break;
                 case TRANS_RESULT_ABORT:
                     logger.warn(TAG, "交易终止");
@@ -545,7 +545,7 @@ public class PbocServiceImpl extends AbsPbocService {
         final EmvTransData transData = new EmvTransData();
         transData.setTranstype(type.getCpay_Value());
         byte amtPos = transParams.isRequestAmtAfterCardNo() ? (byte) 2 : (byte) 1;
-        transData.setTransTypeSimpleFlow(true);
+        transData.setTransTypeSimpleFlow(transParams.isSimpleProcess());
         transData.setRequestAmtPosition(amtPos);
         transData.setIsEcashEnable(transParams.isSupportEc());
         transData.setIsSmEnable(transParams.isSupportSm());

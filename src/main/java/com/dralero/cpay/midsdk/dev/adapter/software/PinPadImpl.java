@@ -357,9 +357,8 @@ public class PinPadImpl extends AbsPinPadDev {
 
     @Override
     public boolean display(String line1, String line2) {
-        // Only PIN_PAD_TYPE_EXTERNEL is accepted; every other type, EXTERNAL_40 included, returns
-        // false without calling the device.
-        if (!EnumPinPadType.PIN_PAD_TYPE_EXTERNEL.equals(config.getType())) {
+        // Only the internal pad is refused, without calling the device.
+        if (EnumPinPadType.PIN_PAD_TYPE_INTERNEL.equals(config.getType())) {
             logger.warn(TAG, "非外置密码键盘不支持显示内容");
             return false;
         }

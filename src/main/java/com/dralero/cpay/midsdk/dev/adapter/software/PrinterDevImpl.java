@@ -578,7 +578,62 @@ public class PrinterDevImpl extends AbsPrinterDev {
     };
 
     @Override
-    public void printBarCodeFast(String barcode, EnumBarCodeAlign barCodeAlign, PrintListener listener) {
+    public void printBarCodeFast(final String barcode, final EnumBarCodeAlign barCodeAlign, PrintListener listener) {
+        if (null == listener) {
+            logger.warn(TAG, "打印失败，打印监听器为空");
+            return;
+        }
+        if (null == barcode) {
+            logger.warn(TAG, "数据为空，结束打印");
+            listener.onFinish();
+            return;
+        }
+        this.listener = listener;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                precheckStatus();
+                isBusy = true;
+                autoGoPaper = true;
+                try {
+                    printerDev.printBarCodeFast(barcode, barCodeAlign.getCpayValue(), innerSingleTaskListener);
+                } catch (RemoteException e) {
+                    onError(256);
+                }
+            }
+        }).start();
+    }
 
+    @Override
+    public void printBarCodeExtend(final String barcode, final int width, final int height, final EnumBarCodeAlign barCodeAlign, PrintListener listener) {
+        if (null == listener) {
+            logger.warn(TAG, "打印失败，打印监听器为空");
+            return;
+        }
+        if (null == barcode) {
+            logger.warn(TAG, "数据为空，结束打印");
+            listener.onFinish();
+            return;
+        }
+        if (0 == width || 0 == height) {
+            logger.warn(TAG, "条码的长度或宽度不能够为空，结束打印");
+            listener.onFinish();
+            return;
+        }
+        this.listener = listener;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                precheckStatus();
+                isBusy = true;
+                autoGoPaper = true;
+                try {
+                    printerDev.printBarCodeExtend(barcode, EnumBarcodeType.CODE128.getCpayValue(), width, height,
+                            barCodeAlign.getCpayValue(), innerSingleTaskListener);
+                } catch (RemoteException e) {
+                    onError(256);
+                }
+            }
+        }).start();
     }
 }

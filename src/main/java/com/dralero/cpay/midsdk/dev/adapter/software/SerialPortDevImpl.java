@@ -62,7 +62,12 @@ public class SerialPortDevImpl extends AbsSerialPortDev {
 
     @Override
     public byte[] receive(int timeout) {
-        return new byte[0];
+        try {
+            return serialPort.receiveData(timeout);
+        } catch (RemoteException e) {
+            logger.warn(TAG, "接收数据失败，" + e.toString());
+            return null;
+        }
     }
 
     @Override
@@ -88,11 +93,9 @@ public class SerialPortDevImpl extends AbsSerialPortDev {
         Thread recvThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    serialPort.receiveData(timeout);
-                } catch (RemoteException e) {
-                    // A remote failure is only printed and never reaches the caller.
-                    e.printStackTrace();
+                byte[] data = receive(timeout);
+                if (data != null) {
+                    receiver.onReceived(data);
                 }
             }
         });

@@ -1,6 +1,7 @@
 package com.dralero.cpay.midsdk.dev.adapter.software;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.RemoteException;
@@ -13,6 +14,7 @@ import com.dralero.cpay.midsdk.dev.define.BaseInterface;
 import com.dralero.cpay.midsdk.dev.define.system.EnumHardDriverType;
 import com.dralero.cpay.midsdk.dev.define.system.GlobalTouchListener;
 import com.dralero.cpay.midsdk.dev.define.system.InstallStatusListener;
+import com.dralero.cpay.midsdk.dev.define.system.SoundEffectManager;
 import com.dralero.device.emulator.cashbox.AidlCashBox;
 import com.dralero.device.emulator.pinpad.AidlPinPad;
 import com.dralero.device.emulator.sys.AidlDeviceManager;
@@ -199,13 +201,13 @@ public class SystemServiceImpl extends AbsSystemService {
         }
 
         try {
-            // Calendar.MONTH is zero-based, so a string whose month digits are 03 passes 2 here.
-            // Fields go in the order seconds, minutes, hours, day, month, year.
+            // Calendar.MONTH is zero-based, so 1 is added. Fields go in the order seconds, minutes,
+            // hours, day, month, year.
             return systemService.setSystemTime(calendar.get(Calendar.SECOND),
                     calendar.get(Calendar.MINUTE),
                     calendar.get(Calendar.HOUR_OF_DAY),
                     calendar.get(Calendar.DATE),
-                    calendar.get(Calendar.MONTH),
+                    calendar.get(Calendar.MONTH) + 1,
                     calendar.get(Calendar.YEAR));
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -252,10 +254,11 @@ public class SystemServiceImpl extends AbsSystemService {
     public boolean closeWifi() {
         try {
             systemService.closeWifi();
+            return true;
         } catch (RemoteException e) {
             e.printStackTrace();
+            return false;
         }
-        return false;
     }
 
     @Override
@@ -303,7 +306,13 @@ public class SystemServiceImpl extends AbsSystemService {
 
     @Override
     public String getPinPadSN(int index) {
-        return null;
+        try {
+            AidlPinPad aidlPinPad = AidlPinPad.Stub.asInterface(deviceManager.getDevice(8197));
+            return aidlPinPad.getPinPadSn(index);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     @Override
@@ -352,7 +361,19 @@ public class SystemServiceImpl extends AbsSystemService {
 
     @Override
     public void beep(Context context, final int type) {
-
+        switch (type) {
+            case 0://播放成功音
+                SoundEffectManager.getInstance(context).playSuccess();
+                break;
+            case 1://播放失败音
+                SoundEffectManager.getInstance(context).playFailure();
+                break;
+            case 2://播放错误音
+                SoundEffectManager.getInstance(context).playError();
+                break;
+            default:
+                break;
+        }
     }
 
     private TouchListener innerTouchListener;
@@ -486,7 +507,15 @@ public class SystemServiceImpl extends AbsSystemService {
 
     @Override
     public String readSDKVer() {
-        return null;
+        if (DeviceFactory.getContext() == null) {
+            return null;
+        }
+        try {
+            return DeviceFactory.getContext().getPackageManager().getPackageInfo("com.dralero.device.emulator", 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
 
@@ -497,12 +526,12 @@ public class SystemServiceImpl extends AbsSystemService {
         if (version == null) {
             return "unKnown";
         }
-        // The first matching substring decides the model. Checks run in this order, and matching
-        // is case-sensitive.
-        if (version.contains("V8")) {
-            return "V8";
-        } else if (version.contains("V8_V4")) {
+        // The first matching substring decides the model, so "V8_V4" is tested before "V8".
+        // Matching is case-sensitive.
+        if (version.contains("V8_V4")) {
             return "V8_V4";
+        } else if (version.contains("V8")) {
+            return "V8";
         } else if (version.contains("K9")) {
             return "K9";
         } else if (version.contains("960e5")) {

@@ -149,7 +149,7 @@ public class PbocEventAction {
     /**
      * 返回的读取到的卡片类型
      */
-    public static final String KEY_READ_CARD_TYPE = "KEY_CHECK_CODE";
+    public static final String KEY_READ_CARD_TYPE = "KEY_READ_CARD_TYPE";
 
     /**
      * 异常事件码

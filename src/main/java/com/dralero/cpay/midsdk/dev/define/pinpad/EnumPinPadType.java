@@ -21,4 +21,8 @@ public enum EnumPinPadType {
         this.cpayValue = cpayValue;
         this.lklValue = lklValue;
     }
+
+    public int getLklValue() {
+        return lklValue;
+    }
 }

@@ -1,0 +1,38 @@
+// Stand-in for the SOFTWARE emulator device service's callback interface PinPadInputPinCallback (AIDL shape); the real one ships with the emulator.
+package com.dralero.device.emulator.pinpad;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface PinPadInputPinCallback extends IInterface {
+    void onReadingPin(int length, String message) throws RemoteException;
+
+    void onReadPinCancel() throws RemoteException;
+
+    void onReadPinException() throws RemoteException;
+
+    void onReadPinSuccess(byte[] pinBlock) throws RemoteException;
+
+    void onReadPinTimeout() throws RemoteException;
+
+    void onError(int code, String message) throws RemoteException;
+
+    abstract class Stub extends Binder implements PinPadInputPinCallback {
+        private static final String DESCRIPTOR = "com.dralero.device.emulator.pinpad.PinPadInputPinCallback";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static PinPadInputPinCallback asInterface(IBinder obj) {
+            return obj == null ? null : (PinPadInputPinCallback) obj.queryLocalInterface(DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}
