@@ -78,15 +78,6 @@ public final class CpayDeviceService {
         }
     }
 
-    /** Splits key||check (check 4 bytes when length % block is 4). */
-    static byte[][] splitKey(byte[] keyAndCheck, int block) {
-        if (keyAndCheck != null && keyAndCheck.length % block == 4) {
-            int n = keyAndCheck.length - 4;
-            return new byte[][] {Arrays.copyOf(keyAndCheck, n), Arrays.copyOfRange(keyAndCheck, n, n + 4)};
-        }
-        return new byte[][] {keyAndCheck, null};
-    }
-
     static final class Manager extends AidlDeviceManager.Stub {
         private final Map<Integer, IBinder> devices = new HashMap<>();
 
@@ -313,14 +304,14 @@ public final class CpayDeviceService {
         /** Clear TMK, key || optional 4-byte check value. */
         @Override
         public boolean disperseMkey(byte[] keyAndCheck, byte tmkIndex) {
-            byte[][] k = splitKey(keyAndCheck, 8);
+            byte[][] k = Terminal.splitKey(keyAndCheck, 8);
             return t.loadMasterKey(tmkIndex & 0xFF, k[0], k[1]);
         }
 
         /** Clear SM4 TMK (the part 1..3 is taken as the same key each time). */
         @Override
         public boolean disperseSM4Mkey(int part, byte[] keyAndCheck, byte tmkIndex) {
-            byte[][] k = splitKey(keyAndCheck, 16);
+            byte[][] k = Terminal.splitKey(keyAndCheck, 16);
             return t.loadSm4MasterKey(tmkIndex & 0xFF, k[0], k[1]);
         }
 
@@ -354,7 +345,7 @@ public final class CpayDeviceService {
             Terminal.KeyUse use = new Terminal.KeyUse[] {Terminal.KeyUse.PIK, Terminal.KeyUse.TDK,
                     Terminal.KeyUse.MAK}[keyType % 3];
             boolean sm4 = keyType >= 3;
-            byte[][] k = splitKey(keyAndCheck, sm4 ? 16 : 8);
+            byte[][] k = Terminal.splitKey(keyAndCheck, sm4 ? 16 : 8);
             return t.loadWorkKey(use, sm4, tmkIndex & 0xFF, wkIndex & 0xFF, k[0], k[1]);
         }
 
