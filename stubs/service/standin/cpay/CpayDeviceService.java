@@ -65,19 +65,6 @@ public final class CpayDeviceService {
     /** The root binder of a CPAY service over terminal. */
     public static IBinder create(Terminal terminal) { return new Manager(terminal); }
 
-    /** A call to the client whose RemoteException (a dead client) is dropped. */
-    interface ClientCall {
-        void run() throws RemoteException;
-    }
-
-    static void quietly(ClientCall call) {
-        try {
-            call.run();
-        } catch (RemoteException ignored) {
-            // client gone
-        }
-    }
-
     static final class Manager extends AidlDeviceManager.Stub {
         private final Map<Integer, IBinder> devices = new HashMap<>();
 
@@ -186,7 +173,7 @@ public final class CpayDeviceService {
         private void done(AidlPrinterStateChangeListener listener, List<Terminal.Printed> items) {
             boolean printed = t.print(items);
             if (listener != null) {
-                quietly(() -> {
+                Terminal.quietly(() -> {
                     if (printed) {
                         listener.onPrintFinish();
                     } else {
@@ -447,27 +434,27 @@ public final class CpayDeviceService {
                     info.getMaxLen(), timeoutMs, new Terminal.PinEntryListener() {
                         @Override
                         public void onKey(int length) {
-                            quietly(() -> cb.onReadingPin(length, "*"));
+                            Terminal.quietly(() -> cb.onReadingPin(length, "*"));
                         }
 
                         @Override
                         public void onSuccess(byte[] pinBlock) {
-                            quietly(() -> cb.onReadPinSuccess(pinBlock));
+                            Terminal.quietly(() -> cb.onReadPinSuccess(pinBlock));
                         }
 
                         @Override
                         public void onCancel() {
-                            quietly(() -> cb.onReadPinCancel());
+                            Terminal.quietly(() -> cb.onReadPinCancel());
                         }
 
                         @Override
                         public void onTimeout() {
-                            quietly(() -> cb.onReadPinTimeout());
+                            Terminal.quietly(() -> cb.onReadPinTimeout());
                         }
 
                         @Override
                         public void onError(int code, String message) {
-                            quietly(() -> cb.onError(code, message));
+                            Terminal.quietly(() -> cb.onError(code, message));
                         }
                     });
         }
@@ -577,7 +564,7 @@ public final class CpayDeviceService {
             touchListener = listener;
             t.setTouchSink(listener == null ? null : new Terminal.TouchSink() {
                 @Override
-                public void onTouch(int x) { quietly(() -> listener.onTouch(x)); }
+                public void onTouch(int x) { Terminal.quietly(() -> listener.onTouch(x)); }
             });
         }
 
@@ -674,13 +661,13 @@ public final class CpayDeviceService {
         public void startScan(int cameraId, int timeoutMs, final AidlQuickScanZbarListener listener) {
             t.startScan(cameraId, timeoutMs, new Terminal.ScanListener() {
                 @Override
-                public void onSuccess(String content) { quietly(() -> listener.onSuccess(content)); }
+                public void onSuccess(String content) { Terminal.quietly(() -> listener.onSuccess(content)); }
 
                 @Override
-                public void onError(int code) { quietly(() -> listener.onError(code)); }
+                public void onError(int code) { Terminal.quietly(() -> listener.onError(code)); }
 
                 @Override
-                public void onTimeout() { quietly(() -> listener.onTimeout()); }
+                public void onTimeout() { Terminal.quietly(() -> listener.onTimeout()); }
             });
         }
 
@@ -703,27 +690,27 @@ public final class CpayDeviceService {
             t.startCardCheck(supportMag, supportIC, supportRF, timeout, new Terminal.CardCheckListener() {
                 @Override
                 public void onMagCard(Terminal.MagCard c) {
-                    quietly(() -> l.onFindMagCard(new ParcelableTrackData(c.pan(), track(c.track1),
+                    Terminal.quietly(() -> l.onFindMagCard(new ParcelableTrackData(c.pan(), track(c.track1),
                             track(c.track2), track(c.track3), c.expiry(), c.serviceCode(), null)));
                 }
 
                 @Override
-                public void onSwipeFail() { quietly(() -> l.onSwipeCardFail()); }
+                public void onSwipeFail() { Terminal.quietly(() -> l.onSwipeCardFail()); }
 
                 @Override
-                public void onIcCard() { quietly(() -> l.onFindICCard()); }
+                public void onIcCard() { Terminal.quietly(() -> l.onFindICCard()); }
 
                 @Override
-                public void onRfCard() { quietly(() -> l.onFindRFCard()); }
+                public void onRfCard() { Terminal.quietly(() -> l.onFindRFCard()); }
 
                 @Override
-                public void onTimeout() { quietly(() -> l.onTimeout()); }
+                public void onTimeout() { Terminal.quietly(() -> l.onTimeout()); }
 
                 @Override
-                public void onCanceled() { quietly(() -> l.onCanceled()); }
+                public void onCanceled() { Terminal.quietly(() -> l.onCanceled()); }
 
                 @Override
-                public void onError(int code) { quietly(() -> l.onError(code)); }
+                public void onError(int code) { Terminal.quietly(() -> l.onError(code)); }
             });
         }
 
@@ -812,27 +799,27 @@ public final class CpayDeviceService {
             s.simpleFlow = data.isTransTypeSimpleFlow();
             t.startEmv(s, new Terminal.EmvListener() {
                 @Override
-                public void requestAmount() { quietly(() -> l.requestImportAmount(0)); }
+                public void requestAmount() { Terminal.quietly(() -> l.requestImportAmount(0)); }
 
                 @Override
                 public void requestAidSelect(int times, String[] aids) {
-                    quietly(() -> l.requestAidSelect(times, aids));
+                    Terminal.quietly(() -> l.requestAidSelect(times, aids));
                 }
 
                 @Override
-                public void confirmCardInfo(String pan) { quietly(() -> l.onConfirmCardInfo(new CardInfoData(pan))); }
+                public void confirmCardInfo(String pan) { Terminal.quietly(() -> l.onConfirmCardInfo(new CardInfoData(pan))); }
 
                 @Override
                 public void requestPin(boolean online, boolean lastTry, String amount) {
-                    quietly(() -> l.requestImportPin(online ? 3 : 1, lastTry, amount));
+                    Terminal.quietly(() -> l.requestImportPin(online ? 3 : 1, lastTry, amount));
                 }
 
                 @Override
-                public void requestOnline() { quietly(() -> l.onRequestOnline()); }
+                public void requestOnline() { Terminal.quietly(() -> l.onRequestOnline()); }
 
                 @Override
                 public void balance(String currency, String balance) {
-                    quietly(() -> l.onReadCardOffLineBalance(currency, balance, null, null));
+                    Terminal.quietly(() -> l.onReadCardOffLineBalance(currency, balance, null, null));
                 }
 
                 @Override
@@ -842,7 +829,7 @@ public final class CpayDeviceService {
                         Terminal.TransLog g = logs.get(i);
                         out[i] = new CardTransLog(g.amount, g.date, g.time, g.merchant, g.type);
                     }
-                    quietly(() -> l.onReadCardTransLog(out));
+                    Terminal.quietly(() -> l.onReadCardTransLog(out));
                 }
 
                 @Override
@@ -852,16 +839,16 @@ public final class CpayDeviceService {
                         Terminal.LoadLog g = logs.get(i);
                         out[i] = new CardLoadLog(g.balanceBefore, g.balanceAfter, g.date, g.time);
                     }
-                    quietly(() -> l.onReadCardLoadLog(currency, balance, out));
+                    Terminal.quietly(() -> l.onReadCardLoadLog(currency, balance, out));
                 }
 
                 @Override
                 public void result(Terminal.EmvResult result) {
-                    quietly(() -> l.onTransResult((byte) (result.ordinal() + 1)));
+                    Terminal.quietly(() -> l.onTransResult((byte) (result.ordinal() + 1)));
                 }
 
                 @Override
-                public void error(int code) { quietly(() -> l.onError(code)); }
+                public void error(int code) { Terminal.quietly(() -> l.onError(code)); }
             });
         }
 

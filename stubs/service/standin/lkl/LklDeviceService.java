@@ -190,7 +190,7 @@ public final class LklDeviceService {
 
         private void done(AidlPrinterListener listener, List<Terminal.Printed> items) {
             boolean printed = t.print(items);
-            try {
+            Terminal.quietly(() -> {
                 if (listener == null) {
                     return;
                 }
@@ -199,9 +199,7 @@ public final class LklDeviceService {
                 } else {
                     listener.onPrintOutOfPaper();
                 }
-            } catch (RemoteException ignored) {
-                // client gone
-            }
+            });
         }
     }
 
@@ -404,47 +402,27 @@ public final class LklDeviceService {
                     new Terminal.PinEntryListener() {
                         @Override
                         public void onKey(int length) {
-                            try {
-                                cb.onInputKey(length);
-                            } catch (RemoteException ignored) {
-                                // client gone
-                            }
+                            Terminal.quietly(() -> cb.onInputKey(length));
                         }
 
                         @Override
                         public void onSuccess(byte[] pinBlock) {
-                            try {
-                                cb.onConfirm(pinBlock);
-                            } catch (RemoteException ignored) {
-                                // client gone
-                            }
+                            Terminal.quietly(() -> cb.onConfirm(pinBlock));
                         }
 
                         @Override
                         public void onCancel() {
-                            try {
-                                cb.onCancel();
-                            } catch (RemoteException ignored) {
-                                // client gone
-                            }
+                            Terminal.quietly(() -> cb.onCancel());
                         }
 
                         @Override
                         public void onTimeout() {
-                            try {
-                                cb.onTimeout();
-                            } catch (RemoteException ignored) {
-                                // client gone
-                            }
+                            Terminal.quietly(() -> cb.onTimeout());
                         }
 
                         @Override
                         public void onError(int code, String message) {
-                            try {
-                                cb.onError(code, message);
-                            } catch (RemoteException ignored) {
-                                // client gone
-                            }
+                            Terminal.quietly(() -> cb.onError(code, message));
                         }
                     });
         }
@@ -574,66 +552,40 @@ public final class LklDeviceService {
             t.startCardCheck(supportMag, supportIC, supportRF, timeout, new Terminal.CardCheckListener() {
                 @Override
                 public void onMagCard(Terminal.MagCard c) {
-                    try {
+                    Terminal.quietly(() -> {
                         l.onFindMagCard(new TrackData(c.pan(), track(c.track1), track(c.track2), track(c.track3),
                                 c.expiry(), c.serviceCode()));
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    });
                 }
 
                 @Override
                 public void onSwipeFail() {
-                    try {
-                        l.onSwipeCardFail();
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onSwipeCardFail());
                 }
 
                 @Override
                 public void onIcCard() {
-                    try {
-                        l.onFindICCard();
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onFindICCard());
                 }
 
                 @Override
                 public void onRfCard() {
-                    try {
-                        l.onFindRFCard();
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onFindRFCard());
                 }
 
                 @Override
                 public void onTimeout() {
-                    try {
-                        l.onTimeout();
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onTimeout());
                 }
 
                 @Override
                 public void onCanceled() {
-                    try {
-                        l.onCanceled();
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onCanceled());
                 }
 
                 @Override
                 public void onError(int code) {
-                    try {
-                        l.onError(code);
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onError(code));
                 }
             });
         }
@@ -741,56 +693,32 @@ public final class LklDeviceService {
             t.startEmv(s, new Terminal.EmvListener() {
                 @Override
                 public void requestAmount() {
-                    try {
-                        l.requestImportAmount(0);
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.requestImportAmount(0));
                 }
 
                 @Override
                 public void requestAidSelect(int times, String[] aids) {
-                    try {
-                        l.requestAidSelect(times, aids);
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.requestAidSelect(times, aids));
                 }
 
                 @Override
                 public void confirmCardInfo(String pan) {
-                    try {
-                        l.onConfirmCardInfo(pan);
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onConfirmCardInfo(pan));
                 }
 
                 @Override
                 public void requestPin(boolean online, boolean lastTry, String amount) {
-                    try {
-                        l.requestImportPin(online ? 0 : 1, lastTry, amount);
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.requestImportPin(online ? 0 : 1, lastTry, amount));
                 }
 
                 @Override
                 public void requestOnline() {
-                    try {
-                        l.onRequestOnline();
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onRequestOnline());
                 }
 
                 @Override
                 public void balance(String currency, String balance) {
-                    try {
-                        l.onReadCardOffLineBalance(currency, balance, null, null);
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onReadCardOffLineBalance(currency, balance, null, null));
                 }
 
                 @Override
@@ -800,11 +728,7 @@ public final class LklDeviceService {
                         Terminal.TransLog g = logs.get(i);
                         out[i] = new CardTransLog(g.amount, g.date, g.time, g.merchant, g.type);
                     }
-                    try {
-                        l.onReadCardTransLog(out);
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onReadCardTransLog(out));
                 }
 
                 @Override
@@ -814,29 +738,17 @@ public final class LklDeviceService {
                         Terminal.LoadLog g = logs.get(i);
                         out[i] = new CardLoadLog(g.balanceBefore, g.balanceAfter, g.date, g.time);
                     }
-                    try {
-                        l.onReadCardLoadLog(currency, balance, out);
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onReadCardLoadLog(currency, balance, out));
                 }
 
                 @Override
                 public void result(Terminal.EmvResult result) {
-                    try {
-                        l.onTransResult((byte) (result.ordinal() + 1));
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onTransResult((byte) (result.ordinal() + 1)));
                 }
 
                 @Override
                 public void error(int code) {
-                    try {
-                        l.onError(code);
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onError(code));
                 }
             });
         }

@@ -179,7 +179,7 @@ public final class ZjrcDeviceService {
 
         private void done(AidlPrinterStateChangeListener listener, List<Terminal.Printed> items) {
             boolean printed = t.print(items);
-            try {
+            Terminal.quietly(() -> {
                 if (listener == null) {
                     return;
                 }
@@ -188,9 +188,7 @@ public final class ZjrcDeviceService {
                 } else {
                     listener.onPrintOutOfPaper();
                 }
-            } catch (RemoteException ignored) {
-                // client gone
-            }
+            });
         }
     }
 
@@ -490,47 +488,27 @@ public final class ZjrcDeviceService {
                     info.getMaxLen(), timeoutMs, new Terminal.PinEntryListener() {
                         @Override
                         public void onKey(int length) {
-                            try {
-                                cb.onReadingPin(length, "*");
-                            } catch (RemoteException ignored) {
-                                // client gone
-                            }
+                            Terminal.quietly(() -> cb.onReadingPin(length, "*"));
                         }
 
                         @Override
                         public void onSuccess(byte[] pinBlock) {
-                            try {
-                                cb.onReadPinSuccess(pinBlock);
-                            } catch (RemoteException ignored) {
-                                // client gone
-                            }
+                            Terminal.quietly(() -> cb.onReadPinSuccess(pinBlock));
                         }
 
                         @Override
                         public void onCancel() {
-                            try {
-                                cb.onReadPinCancel();
-                            } catch (RemoteException ignored) {
-                                // client gone
-                            }
+                            Terminal.quietly(() -> cb.onReadPinCancel());
                         }
 
                         @Override
                         public void onTimeout() {
-                            try {
-                                cb.onReadPinTimeout();
-                            } catch (RemoteException ignored) {
-                                // client gone
-                            }
+                            Terminal.quietly(() -> cb.onReadPinTimeout());
                         }
 
                         @Override
                         public void onError(int code, String message) {
-                            try {
-                                cb.onError(code, message);
-                            } catch (RemoteException ignored) {
-                                // client gone
-                            }
+                            Terminal.quietly(() -> cb.onError(code, message));
                         }
                     });
         }
@@ -667,11 +645,7 @@ public final class ZjrcDeviceService {
             t.setTouchSink(listener == null ? null : new Terminal.TouchSink() {
                 @Override
                 public void onTouch(int x) {
-                    try {
-                        listener.onTouch(x);
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> listener.onTouch(x));
                 }
             });
         }
@@ -790,29 +764,17 @@ public final class ZjrcDeviceService {
             t.startScan(cameraId, timeoutMs, new Terminal.ScanListener() {
                 @Override
                 public void onSuccess(String content) {
-                    try {
-                        listener.onSuccess(content);
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> listener.onSuccess(content));
                 }
 
                 @Override
                 public void onError(int code) {
-                    try {
-                        listener.onError(code);
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> listener.onError(code));
                 }
 
                 @Override
                 public void onTimeout() {
-                    try {
-                        listener.onTimeout();
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> listener.onTimeout());
                 }
             });
         }
@@ -838,66 +800,40 @@ public final class ZjrcDeviceService {
             t.startCardCheck(supportMag, supportIC, supportRF, timeout, new Terminal.CardCheckListener() {
                 @Override
                 public void onMagCard(Terminal.MagCard c) {
-                    try {
+                    Terminal.quietly(() -> {
                         l.onFindMagCard(new ParcelableTrackData(c.pan(), track(c.track1), track(c.track2),
                                 track(c.track3), c.expiry(), c.serviceCode(), null));
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    });
                 }
 
                 @Override
                 public void onSwipeFail() {
-                    try {
-                        l.onSwipeCardFail();
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onSwipeCardFail());
                 }
 
                 @Override
                 public void onIcCard() {
-                    try {
-                        l.onFindICCard();
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onFindICCard());
                 }
 
                 @Override
                 public void onRfCard() {
-                    try {
-                        l.onFindRFCard();
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onFindRFCard());
                 }
 
                 @Override
                 public void onTimeout() {
-                    try {
-                        l.onTimeout();
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onTimeout());
                 }
 
                 @Override
                 public void onCanceled() {
-                    try {
-                        l.onCanceled();
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onCanceled());
                 }
 
                 @Override
                 public void onError(int code) {
-                    try {
-                        l.onError(code);
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onError(code));
                 }
             });
         }
@@ -1006,56 +942,32 @@ public final class ZjrcDeviceService {
             t.startEmv(s, new Terminal.EmvListener() {
                 @Override
                 public void requestAmount() {
-                    try {
-                        l.requestImportAmount(0);
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.requestImportAmount(0));
                 }
 
                 @Override
                 public void requestAidSelect(int times, String[] aids) {
-                    try {
-                        l.requestAidSelect(times, aids);
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.requestAidSelect(times, aids));
                 }
 
                 @Override
                 public void confirmCardInfo(String pan) {
-                    try {
-                        l.onConfirmCardInfo(new CardInfoData(pan));
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onConfirmCardInfo(new CardInfoData(pan)));
                 }
 
                 @Override
                 public void requestPin(boolean online, boolean lastTry, String amount) {
-                    try {
-                        l.requestImportPin(online ? 3 : 1, lastTry, amount);
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.requestImportPin(online ? 3 : 1, lastTry, amount));
                 }
 
                 @Override
                 public void requestOnline() {
-                    try {
-                        l.onRequestOnline();
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onRequestOnline());
                 }
 
                 @Override
                 public void balance(String currency, String balance) {
-                    try {
-                        l.onReadCardOffLineBalance(currency, balance, null, null);
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onReadCardOffLineBalance(currency, balance, null, null));
                 }
 
                 @Override
@@ -1065,11 +977,7 @@ public final class ZjrcDeviceService {
                         Terminal.TransLog g = logs.get(i);
                         out[i] = new CardTransLog(g.amount, g.date, g.time, g.merchant, g.type);
                     }
-                    try {
-                        l.onReadCardTransLog(out);
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onReadCardTransLog(out));
                 }
 
                 @Override
@@ -1079,29 +987,17 @@ public final class ZjrcDeviceService {
                         Terminal.LoadLog g = logs.get(i);
                         out[i] = new CardLoadLog(g.balanceBefore, g.balanceAfter, g.date, g.time);
                     }
-                    try {
-                        l.onReadCardLoadLog(currency, balance, out);
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onReadCardLoadLog(currency, balance, out));
                 }
 
                 @Override
                 public void result(Terminal.EmvResult result) {
-                    try {
-                        l.onTransResult((byte) (result.ordinal() + 1));
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onTransResult((byte) (result.ordinal() + 1)));
                 }
 
                 @Override
                 public void error(int code) {
-                    try {
-                        l.onError(code);
-                    } catch (RemoteException ignored) {
-                        // client gone
-                    }
+                    Terminal.quietly(() -> l.onError(code));
                 }
             });
         }
