@@ -1,7 +1,6 @@
 package com.dralero.cpay.midsdk.dev.adapter.software;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.RemoteException;
@@ -507,15 +506,7 @@ public class SystemServiceImpl extends AbsSystemService {
 
     @Override
     public String readSDKVer() {
-        if (DeviceFactory.getContext() == null) {
-            return null;
-        }
-        try {
-            return DeviceFactory.getContext().getPackageManager().getPackageInfo("com.dralero.device.emulator", 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return null;
-        }
+        return Utils.getInstalledVersionName(DeviceFactory.getContext(), "com.dralero.device.emulator");
     }
 
 

@@ -2,8 +2,6 @@ package com.dralero.cpay.midsdk.dev.adapter.zjrc;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -473,20 +471,7 @@ class SystemServiceImpl extends AbsSystemService {
 
 	@Override
 	public String readSDKVer() {
-		String packageName = "com.zjrc.smartposservice";
-		// Without an application context the version cannot be looked up.
-		if (DeviceFactory.getContext() == null) {
-			return null;
-		}
-		PackageManager pm = DeviceFactory.getContext().getPackageManager();
-		PackageInfo pi;
-		try {
-			pi = pm.getPackageInfo(packageName, 16384);
-			return pi.versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
-		return null;
+		return Utils.getInstalledVersionName(DeviceFactory.getContext(), "com.zjrc.smartposservice");
 	}
 
 	@Override
