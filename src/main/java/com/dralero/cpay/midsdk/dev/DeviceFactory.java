@@ -166,12 +166,6 @@ public final class DeviceFactory {
             throw new IllegalArgumentException("Context或SDKType不能为空");
         }
 
-        try {
-            doComponentCheck();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
         // 如果服务已经绑定则先解绑
         unbindService();
 
@@ -189,6 +183,12 @@ public final class DeviceFactory {
         // The application context is kept statically so no Activity is held beyond its life.
         DeviceFactory.context = context.getApplicationContext();
         DeviceFactory.sdkType = sdkType;
+
+        try {
+            doComponentCheck();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         SoundEffectManager.getInstance(DeviceFactory.context);
 

@@ -18,8 +18,10 @@ import com.dralero.cpay.midsdk.dev.define.system.InstallStatusListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -64,6 +66,25 @@ public class CpayConnectAndSystemTest extends CpayTestBase {
 
         assertEquals(Arrays.asList("init false"), log);
         assertFalse(factory.isAvailable());
+    }
+
+    @Test
+    public void theFirstInitInAProcessLogsTheInstalledServiceVersion() throws Exception {
+        factory.release();
+        Field stored = DeviceFactory.class.getDeclaredField("context");
+        stored.setAccessible(true);
+        stored.set(null, null); // as before the first init in a new process
+        PackageInfo service = new PackageInfo();
+        service.packageName = EnumSDKType.CPAY_SDK.getPackageName();
+        service.versionName = "5.1.2";
+        shadowOf(app.getPackageManager()).installPackage(service);
+        ShadowLog.clear();
+
+        factory.init(app, EnumSDKType.CPAY_SDK, null);
+        idle();
+
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> "CPAY_SDK 版本：5.1.2".equals(l.msg)));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> "LKL_SDK 未安装！".equals(l.msg)));
     }
 
     @Test

@@ -163,6 +163,37 @@ public class CpayPbocAndPrinterTest extends CpayTestBase {
         assertFalse(terminal.isSerialOpen());
     }
 
+    @Test
+    public void openPortAndClosePortAnswerWhetherThePortWasOpenedOrClosed() throws Exception {
+        ISerialPortDev port = factory.getSerialPort();
+
+        assertFalse(port.openPort(null));
+        assertFalse(terminal.isSerialOpen());
+        assertTrue(port.openPort(EnumRate.R9600));
+        assertTrue(terminal.isSerialOpen());
+        assertEquals(9600, terminal.serialBaud());
+        assertTrue(port.closePort());
+        assertFalse(terminal.isSerialOpen());
+    }
+
+    @Test
+    public void eachNewReceiverHearsTheFramesAfterAHandOver() throws Exception {
+        ISerialPortDev port = factory.getSerialPort();
+        port.open(EnumRate.R115200);
+
+        for (int i = 0; i < 5; i++) {
+            String frame = "0" + i;
+            int heard = i + 1;
+            port.receive(50, data -> log.add(frame + ":" + hex(data)));
+            Thread.sleep(200); // past the old reader's last read (50 ms)
+            terminal.feedSerial(bytes(frame));
+            await(() -> log.size() == heard);
+        }
+        port.close();
+
+        assertEquals(Arrays.asList("00:00", "01:01", "02:02", "03:03", "04:04"), log);
+    }
+
     /** With the card inserted, runs a consume trade up to the online request, answering each broadcast. */
     private IPbocService runToOnline(Terminal.Card card) throws Exception {
         terminal.insertIcCard(card.application("A000000333010101").tlv("5A", "6212345678901234"));

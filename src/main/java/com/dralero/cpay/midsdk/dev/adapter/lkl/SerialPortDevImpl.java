@@ -34,29 +34,43 @@ class SerialPortDevImpl extends AbsSerialPortDev {
 
     @Override
     public void open(EnumRate rate) {
+        openPort(rate);
+    }
+
+    @Override
+    public boolean openPort(EnumRate rate) {
         if (rate == null) {
             logger.warn(TAG, "打开失败，波特率为空");
-            return;
+            return false;
         }
 
         logger.info(TAG, "打开串口设备==>" + rate.getValue());
 
         try {
             serialPort.open(rate.getValue());
+            return true;
         } catch (RemoteException e) {
             logger.warn(TAG, "打开失败，" + e.toString());
+            return false;
         }
     }
 
     @Override
     public void close() {
+        closePort();
+    }
+
+    @Override
+    public boolean closePort() {
         logger.info(TAG, "关闭串口设备");
 
         try {
             releaseOldReceiver();
             serialPort.close();
+            return true;
         } catch (RemoteException e) {
             logger.warn(TAG, "关闭失败，" + e.toString());
+            return false;
         }
     }
 
@@ -95,7 +109,7 @@ class SerialPortDevImpl extends AbsSerialPortDev {
         receiveTask = new AsyncTask<Void, byte[], Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                while (onReceiving) {
+                while (onReceiving && !isCancelled()) {
                     byte[] data = receive(timeoutMs);
                     if (data != null) {
                         logger.debug(TAG, HexUtils.bytesToHexString(data));

@@ -39,24 +39,38 @@ public class SerialPortDevImpl extends AbsSerialPortDev {
 
     @Override
     public void open(EnumRate rate) {
+        openPort(rate);
+    }
+
+    @Override
+    public boolean openPort(EnumRate rate) {
         // A null rate is only logged, and the remote open is never attempted.
         if (rate == null) {
             logger.warn(TAG,"打开失败，波特率为空");
-            return;
+            return false;
         }
         try {
             serialPort.open(rate.getValue());
+            return true;
         } catch (RemoteException e) {
             logger.warn(TAG, "打开失败，" + e.toString());
+            return false;
         }
     }
 
     @Override
     public void close() {
+        closePort();
+    }
+
+    @Override
+    public boolean closePort() {
         try {
             serialPort.close();
+            return true;
         } catch (RemoteException e) {
             logger.warn(TAG, "关闭失败，" + e.toString());
+            return false;
         }
     }
 

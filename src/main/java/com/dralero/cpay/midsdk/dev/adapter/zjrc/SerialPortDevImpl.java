@@ -46,8 +46,8 @@ class SerialPortDevImpl extends AbsSerialPortDev {
     }
 
     /**
-     * Keeps the background read loop running. releaseOldReceiver clears it, and the loop then
-     * exits after its current receive(timeoutMs) returns.
+     * Keeps the background read loop running. releaseOldReceiver clears it and cancels the task;
+     * the loop exits on either, after its current receive(timeoutMs) returns.
      */
     private boolean onReceiving;
 
@@ -56,22 +56,34 @@ class SerialPortDevImpl extends AbsSerialPortDev {
 
     @Override
     public void open(EnumRate rate) {
+        openPort(rate);
+    }
+
+    @Override
+    public boolean openPort(EnumRate rate) {
         if (rate == null) {
             logger.warn(TAG, "打开失败，波特率为空");
-            return;
+            return false;
         }
 
         logger.info(TAG, "打开串口设备==>" + rate.getValue());
 
         try {
             serialPort.open(rate.getValue());
+            return true;
         } catch (RemoteException e) {
             logger.warn(TAG, "打开失败，" + e.toString());
+            return false;
         }
     }
 
     @Override
     public void close() {
+        closePort();
+    }
+
+    @Override
+    public boolean closePort() {
         logger.info(TAG, "关闭串口设备");
 
         try {
@@ -79,8 +91,10 @@ class SerialPortDevImpl extends AbsSerialPortDev {
             // polling a closed port.
             releaseOldReceiver();
             serialPort.close();
+            return true;
         } catch (RemoteException e) {
             logger.warn(TAG, "关闭失败，" + e.toString());
+            return false;
         }
     }
 
@@ -122,7 +136,7 @@ class SerialPortDevImpl extends AbsSerialPortDev {
         receiveTask = new AsyncTask<Void, byte[], Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                while (onReceiving) {
+                while (onReceiving && !isCancelled()) {
                     // This blocking read is bounded by timeoutMs, which also limits how long a
                     // stop request takes to take effect.
                     byte[] data = receive(timeoutMs);
@@ -147,8 +161,8 @@ class SerialPortDevImpl extends AbsSerialPortDev {
 
     private void releaseOldReceiver() {
         onReceiving = false;
-        // cancel(true) interrupts the worker thread, but the loop itself ends only once
-        // onReceiving is false.
+        // cancel(true) interrupts the worker thread and ends its loop, even once a new receiver has
+        // set onReceiving again.
         if (receiveTask != null && !receiveTask.isCancelled()) {
             receiveTask.cancel(true);
         }
