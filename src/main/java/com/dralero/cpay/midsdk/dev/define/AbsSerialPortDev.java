@@ -12,15 +12,15 @@ public abstract class AbsSerialPortDev implements ISerialPortDev {
 	}
 
 	/**
-	 * Reports failure by default; a subclass that does not override cannot open or close a port.
+	 * open and close differ from openPort and closePort only in returning no boolean.
 	 */
 	@Override
-	public boolean openPort(EnumRate baudRate) {
-		return false;
+	public void open(EnumRate baudRate) {
+		openPort(baudRate);
 	}
 
 	@Override
-	public boolean closePort() {
-		return false;
+	public void close() {
+		closePort();
 	}
 }

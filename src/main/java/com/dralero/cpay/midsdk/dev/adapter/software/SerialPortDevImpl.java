@@ -38,11 +38,6 @@ public class SerialPortDevImpl extends AbsSerialPortDev {
     }
 
     @Override
-    public void open(EnumRate rate) {
-        openPort(rate);
-    }
-
-    @Override
     public boolean openPort(EnumRate rate) {
         // A null rate is only logged, and the remote open is never attempted.
         if (rate == null) {
@@ -56,11 +51,6 @@ public class SerialPortDevImpl extends AbsSerialPortDev {
             logger.warn(TAG, "打开失败，" + e.toString());
             return false;
         }
-    }
-
-    @Override
-    public void close() {
-        closePort();
     }
 
     @Override

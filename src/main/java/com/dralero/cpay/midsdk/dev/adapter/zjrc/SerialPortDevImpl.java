@@ -55,11 +55,6 @@ class SerialPortDevImpl extends AbsSerialPortDev {
     }
 
     @Override
-    public void open(EnumRate rate) {
-        openPort(rate);
-    }
-
-    @Override
     public boolean openPort(EnumRate rate) {
         if (rate == null) {
             logger.warn(TAG, "打开失败，波特率为空");
@@ -75,11 +70,6 @@ class SerialPortDevImpl extends AbsSerialPortDev {
             logger.warn(TAG, "打开失败，" + e.toString());
             return false;
         }
-    }
-
-    @Override
-    public void close() {
-        closePort();
     }
 
     @Override
