@@ -39,7 +39,7 @@ public final class DeviceFactory {
     private static final String TAG = DeviceFactory.class.getSimpleName();
 
     // 单例
-    private static DeviceFactory instance;
+    private static volatile DeviceFactory instance;
 
     // 当前SDK类型
     private static EnumSDKType sdkType = EnumSDKType.CPAY_SDK;
@@ -283,6 +283,10 @@ public final class DeviceFactory {
      * 注册广播接收器
      */
     private void registerBroadcastReceiver() {
+        // One receiver serves every init until release, which unregisters it.
+        if (receiver != null) {
+            return;
+        }
         // The package scheme is needed because these broadcasts carry a package: URI and a filter
         // without it would not match them.
         IntentFilter intentFilter = new IntentFilter();
@@ -550,6 +554,7 @@ public final class DeviceFactory {
             try {
                 if (receiver != null) {
                     context.unregisterReceiver(receiver);
+                    receiver = null;
                 }
             } catch (Exception e) {
                 logger.warn(TAG, "释放资源时发生异常，" + e.toString());
@@ -566,7 +571,7 @@ public final class DeviceFactory {
             EnumSDKType curType = DeviceFactory.getSdkType();
             String curPkgName = curType.getPackageName();
             // On an install or update of the current SDK's package, the service is bound again.
-            if (curPkgName.equals(packageName) || curPkgName.startsWith(packageName)) {
+            if (curPkgName.equals(packageName)) {
                 logger.info(TAG, "SDK服务安装完成，正在绑定服务...");
                 bindService();
             }

@@ -225,8 +225,8 @@ public abstract class AbsCardReaderDev implements ICardReaderDev {
     }
 
     protected void error(int code) {
-        MessageSender.sendMessage(handler, 262, ErrorCode.ERR_UNKNOWN,
-                "未知错误");
+        MessageSender.sendMessage(handler, 262, code,
+                "读卡错误，错误码：" + code);
         logger.warn(TAG, "读卡错误，错误码：" + code);
     }
     /**

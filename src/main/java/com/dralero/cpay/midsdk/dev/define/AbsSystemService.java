@@ -95,7 +95,7 @@ public abstract class AbsSystemService implements ISystemService {
 
     @Override
     public String getAndroidRomVersion() {
-        return Build.BRAND;
+        return Build.DISPLAY;
     }
 
     @Override

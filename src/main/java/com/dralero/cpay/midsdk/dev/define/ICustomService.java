@@ -8,9 +8,9 @@ package com.dralero.cpay.midsdk.dev.define;
 public interface ICustomService extends BaseInterface {
 
     /**
-     * Takes its value from ICardReaderDev, so log lines tagged with it show that name.
+     * Hides BaseInterface.TAG, so custom-service log lines carry this interface's name.
      */
-    String TAG = ICardReaderDev.class.getSimpleName();
+    String TAG = ICustomService.class.getSimpleName();
 
     /**
      * 校验厂商的key值

@@ -21,6 +21,10 @@ public class PrintTextUtils {
         // A full line is 32 GBK bytes, e.g. rate 0.5 gives 16. A Chinese character counts 2 bytes,
         // an ASCII character 1.
         int wholeMaxLen = (int) (32 * lineHWRate);
+        // A null text is filled as an empty one.
+        if (text == null) {
+            text = "";
+        }
         int textBytes = TextUtils.isEmpty(text) ? 0 : text.getBytes(CHARSET).length;
 
         int remain = wholeMaxLen - textBytes;

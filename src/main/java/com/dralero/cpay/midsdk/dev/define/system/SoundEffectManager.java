@@ -79,6 +79,7 @@ public class SoundEffectManager {
         String sdPath=Utils.getSDCardRootPath()+ File.separator;
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
+        File file = null;
         try {
             bis = new BufferedInputStream(context.getAssets().open(assetPath));
             // Folder name must match the prefix in assetPaths, or the copied file has no folder to
@@ -87,7 +88,7 @@ public class SoundEffectManager {
             if (!dir.exists()){
                 dir.mkdir();
             }
-            File file=new File(sdPath+assetPath);//创建文件
+            file=new File(sdPath+assetPath);//创建文件
 
             bos = new BufferedOutputStream(new FileOutputStream(file));
             // Reads 100 * 1024 = 102400 bytes at a time.
@@ -102,6 +103,17 @@ public class SoundEffectManager {
         } catch (IOException e) {
             logger.warn(TAG,"复制文件失败，"+assetPath);
             e.printStackTrace();
+            // Both streams are closed and a partly written file is removed, so the next start
+            // copies the asset again.
+            try {
+                if (bis != null) bis.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (bos != null) bos.close();
+            } catch (IOException ignored) {
+            }
+            if (file != null) file.delete();
             return false;
         }
 
