@@ -189,6 +189,9 @@ public class CpayPbocAndPrinterTest extends CpayTestBase {
             terminal.feedSerial(bytes(frame));
             await(() -> log.size() == heard);
         }
+        // the running receiver holds up no other background task
+        factory.getSystemDev().addGlobalTouchListener(code -> log.add("touch " + code));
+        await(terminal::hasTouchSink);
         port.close();
 
         assertEquals(Arrays.asList("00:00", "01:01", "02:02", "03:03", "04:04"), log);

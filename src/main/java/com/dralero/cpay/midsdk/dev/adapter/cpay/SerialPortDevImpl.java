@@ -118,7 +118,7 @@ class SerialPortDevImpl extends AbsSerialPortDev {
         }
 
         // Only one continuous receiver runs at a time. Starting a new one stops the previous task
-        // first.
+        // first. The loop runs on the thread pool, so it holds up no other AsyncTask of the app.
         if (onReceiving) {
             releaseOldReceiver();
         }
@@ -146,7 +146,7 @@ class SerialPortDevImpl extends AbsSerialPortDev {
                     receiver.onReceived(values[0]);
                 }
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void releaseOldReceiver() {

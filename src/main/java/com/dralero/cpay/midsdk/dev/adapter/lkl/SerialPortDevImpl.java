@@ -96,6 +96,7 @@ class SerialPortDevImpl extends AbsSerialPortDev {
             releaseOldReceiver();
         }
         onReceiving = true;
+        // The loop runs on the thread pool, so it holds up no other AsyncTask of the app.
         receiveTask = new AsyncTask<Void, byte[], Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -116,7 +117,7 @@ class SerialPortDevImpl extends AbsSerialPortDev {
                     receiver.onReceived(values[0]);
                 }
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void releaseOldReceiver() {
