@@ -96,6 +96,18 @@ public class CpayPbocAndPrinterTest extends CpayTestBase {
     }
 
     @Test
+    public void withoutTag91TheKernelGetsTheHostsResponseCode() throws Exception {
+        IPbocService pboc = runToOnline(new Terminal.Card("3B00"));
+
+        // no tag 91; the host's response code "05" (3035) as 8A: refused
+        assertTrue(pboc.importOnlineResult(true, "8A023035"));
+        await(() -> events.size() == 5);
+
+        assertEquals(PbocEventAction.ACTION_TRADE_REFUSED, events.get(4).getAction());
+        pboc.abortProcess();
+    }
+
+    @Test
     public void printerPrintsTextCodesAndBitmapsEachFollowedByAFeed() throws Exception {
         IPrinterDev printer = factory.getPrinterDev();
         Bitmap bmp = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);

@@ -492,6 +492,7 @@ class PbocServiceImpl extends AbsPbocService {
     } catch (RemoteException e) {
       e.printStackTrace();
       logger.warn(TAG, "导入联机响应结果失败");
+      return false;
     }
 
     return true;
@@ -514,11 +515,14 @@ class PbocServiceImpl extends AbsPbocService {
         logger.info(TAG, "导入联机响应结果成功");
       } else {
         logger.warn(TAG, "TAG91 == " + tag91 + ", is illegal");
-        pbocDev.importOnlineResp(isOnlineSuccess, EnumOnlineResult.ONLINE_APPROVED.getResCode(), ic55Data);
+        // 无TAG91时，响应码取自TAG8A；两者皆无则不传响应码
+        String tag8A = tmpMap.get("8A");
+        pbocDev.importOnlineResp(isOnlineSuccess, tag8A == null ? null : new String(HexUtils.hexStringToByte(tag8A)), ic55Data);
       }
     } catch (RemoteException e) {
       e.printStackTrace();
       logger.warn(TAG, "导入联机响应结果失败");
+      return false;
     }
 
     return true;
@@ -651,6 +655,8 @@ class PbocServiceImpl extends AbsPbocService {
           pbocDev.processPBOC(transData, listener);
         } catch (RemoteException e) {
           logger.warn(TAG, "开始PBOC流程失败");
+          setPbocRunning(false);
+          sendBroadcast("com.dralero.cpay.sdk.action.PBOC.ERROR", null);
         }
       }
     }).start();
