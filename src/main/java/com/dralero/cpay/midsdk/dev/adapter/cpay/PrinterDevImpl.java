@@ -365,7 +365,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                 } catch (RemoteException e) {
 
                     e.printStackTrace();
-
+                    onError(256);
                 }
             }
         }).start();
@@ -426,6 +426,11 @@ class PrinterDevImpl extends AbsPrinterDev {
                 } catch (RemoteException e) {
                     isBusy = false;
                     logger.warn(TAG, "走纸失败，远程服务异常");
+                    // The feed's listener hears of the failure as of a printer error.
+                    try {
+                        listener.onPrintError(256);
+                    } catch (RemoteException ignored) {
+                    }
                 }
             }
         }).start();
@@ -642,8 +647,13 @@ class PrinterDevImpl extends AbsPrinterDev {
                         }
                     } else {
                         logger.warn(TAG, "未知类型的任务，不进行打印");
-                        // Unknown task types only clear the busy flag here.
+                        // An unknown task type is skipped, and the sequence goes on with the next task.
                         isBusy = false;
+                        try {
+                            taskInnerListener.onPrintFinish();
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }).start();

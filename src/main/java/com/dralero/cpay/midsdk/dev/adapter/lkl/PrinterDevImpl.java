@@ -263,6 +263,11 @@ class PrinterDevImpl extends AbsPrinterDev {
                 } catch (RemoteException e) {
                     isBusy = false;
                     logger.warn(TAG, "走纸失败，远程服务异常");
+                    // The feed's listener hears of the failure as of a printer error.
+                    try {
+                        listener.onPrintError(256);
+                    } catch (RemoteException ignored) {
+                    }
                 }
             }
         }).start();
@@ -410,7 +415,9 @@ class PrinterDevImpl extends AbsPrinterDev {
                             printerDev.printBarCodeExtend(bTask.getData(), EnumBarcodeType.CODE128.getLklValue(), 500, 100, EnumBarCodeAlign.CENTER.getLklValue(), taskInnerListener);
                         } else {
                             logger.warn(TAG, "未知类型的任务，不进行打印");
+                            // An unknown task type is skipped, and the sequence goes on with the next task.
                             isBusy = false;
+                            taskInnerListener.onPrintFinish();
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
