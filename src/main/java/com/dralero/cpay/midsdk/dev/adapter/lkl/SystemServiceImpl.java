@@ -46,6 +46,7 @@ class SystemServiceImpl extends AbsSystemService {
 			instance.systemService = AidlSystem.Stub.asInterface(service.getSystemService());
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return instance;
 	}

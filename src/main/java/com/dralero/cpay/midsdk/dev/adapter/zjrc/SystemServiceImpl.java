@@ -57,8 +57,8 @@ class SystemServiceImpl extends AbsSystemService {
 		instance.deviceManager = deviceManager;
 		// 获取系统服务接口对象
 		try {
-			// If any getDevice call throws, the fields assigned before it keep their new values
-			// and the later ones keep whatever an earlier call left.
+			// If any getDevice call throws, no instance is handed out (null, as from the other
+			// device getters), so none is used with handles left from an earlier call.
 			instance.systemService = AidlSystemSettingService.Stub.asInterface(deviceManager
 					.getDevice(8203));
 			instance.versionService = AidlVersionHelper.Stub.asInterface(deviceManager
@@ -66,6 +66,7 @@ class SystemServiceImpl extends AbsSystemService {
 			instance.cashBoxDev=AidlCashBox.Stub.asInterface(deviceManager.getDevice(8204));
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return instance;
 	}
@@ -365,6 +366,11 @@ class SystemServiceImpl extends AbsSystemService {
 				};
 				try {
 					systemService.registerTouchListener(innerTouchListener);
+					// A removal that came while registering takes the registration back.
+					if (isCancelled()) {
+						touchListener = null;
+						systemService.unregisterTouchListener(innerTouchListener);
+					}
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
