@@ -37,8 +37,9 @@ class PsamCardDevImpl implements IPsamCardDev {
         }
         try {
             // The LKL service numbers the PSAM slots from 0: PSAM1 is slot 0.
-            psamCard = AidlPsam.Stub.asInterface(service.getPSAMReader(index.ordinal()));
-            psamCard.open();
+            AidlPsam card = AidlPsam.Stub.asInterface(service.getPSAMReader(index.ordinal()));
+            card.open();
+            psamCard = card;
             return true;
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -71,9 +71,11 @@ class PsamCardDevImpl implements IPsamCardDev {
                 break;
         }
         try {
-            // psamCard is assigned before open() runs, so it is already non-null if open() throws.
-            psamCard = AidlPsam.Stub.asInterface(manager.getDevice(deviceIndex));
-            psamCard.open();
+            // psamCard is assigned only once open() has returned, so a failed open keeps the card
+            // opened earlier.
+            AidlPsam card = AidlPsam.Stub.asInterface(manager.getDevice(deviceIndex));
+            card.open();
+            psamCard = card;
             return true;
         } catch (RemoteException e) {
             e.printStackTrace();
