@@ -96,15 +96,21 @@ public class CpayPbocAndPrinterTest extends CpayTestBase {
     }
 
     @Test
-    public void withoutTag91TheKernelGetsTheHostsResponseCode() throws Exception {
+    public void theKernelGetsTheHostsOwnAnswerAndALostServiceIsReported() throws Exception {
         IPbocService pboc = runToOnline(new Terminal.Card("3B00"));
 
         // no tag 91; the host's response code "05" (3035) as 8A: refused
         assertTrue(pboc.importOnlineResult(true, "8A023035"));
         await(() -> events.size() == 5);
-
         assertEquals(PbocEventAction.ACTION_TRADE_REFUSED, events.get(4).getAction());
-        pboc.abortProcess();
+
+        RemoteFailure.inject(pboc, "pbocDev", "importOnlineResp", "processPBOC");
+        assertFalse(pboc.importOnlineResult(true, "910A11223344556677883030"));
+        assertFalse(pboc.importOnlineResult(true, EnumOnlineResult.ONLINE_APPROVED, null));
+        pboc.startProcess(EnumTransType.TRANS_TYPE_CONSUME, new TransParams(EnumPbocSlot.SLOT_IC,
+                EnumPbocFlow.PBOC_FLOW));
+        await(() -> events.size() == 6);
+        assertEquals(PbocEventAction.ACTION_ERROR, events.get(5).getAction());
     }
 
     @Test
@@ -138,6 +144,11 @@ public class CpayPbocAndPrinterTest extends CpayTestBase {
         printer.printText(Arrays.asList(new PrinterDataItem("x")), printListener);
         await(() -> log.size() == 6);
         assertEquals("error 513", log.get(5));
+
+        RemoteFailure.inject(printer, "printerDev", "printBmpFastSync");
+        printer.printBmp(bmp, PrinterDataItem.Align.LEFT, printListener);
+        await(() -> log.size() == 7);
+        assertEquals("error 256", log.get(6));
     }
 
     @Test
