@@ -14,6 +14,7 @@ import com.dralero.cpay.midsdk.dev.define.IPrinterDev;
 import com.dralero.cpay.midsdk.dev.define.ISerialPortDev;
 import com.dralero.cpay.midsdk.dev.define.ISystemService;
 import com.dralero.cpay.midsdk.dev.define.pboc.EnumAidCapkOperation;
+import com.dralero.cpay.midsdk.dev.define.pboc.EnumOnlineResult;
 import com.dralero.cpay.midsdk.dev.define.pboc.EnumPbocFlow;
 import com.dralero.cpay.midsdk.dev.define.pboc.EnumPbocResultType;
 import com.dralero.cpay.midsdk.dev.define.pboc.EnumPbocSlot;
@@ -220,6 +221,40 @@ public class SoftwareSdkTest {
         Terminal.Printed barcode = printed.get(printed.size() - 3); // two feed lines follow it
         assertEquals("barcode", barcode.kind);
         assertEquals("6212345678901234", barcode.text);
+    }
+
+    @Test
+    public void pbocFailuresReachTheCallerAndTheHostsAnswerReachesTheKernel() throws Exception {
+        listen(PbocEventAction.ACTION_ERROR, PbocEventAction.ACTION_REQUEST_AMOUNT,
+                PbocEventAction.ACTION_REQUEST_CARD_INFO_CONFIRM, PbocEventAction.ACTION_REQUEST_PIN,
+                PbocEventAction.ACTION_REQUEST_ONLINE, PbocEventAction.ACTION_TRADE_REFUSED);
+        terminal.insertIcCard(new Terminal.Card("3B00").application("A000000333010101").tlv("5A", "6212345678901234"));
+        IPbocService pboc = factory.getPbocService();
+        assertTrue(pboc.updateAID(EnumAidCapkOperation.UPDATE, Terminal.tlv("9F06", "A000000333")));
+        TransParams params = new TransParams(EnumPbocSlot.SLOT_IC, EnumPbocFlow.PBOC_FLOW);
+
+        RemoteFailure.inject(pboc, "pbocDev", "processPBOC");
+        pboc.startProcess(EnumTransType.TRANS_TYPE_CONSUME, params);
+        await(() -> events.size() == 1);
+        assertEquals(PbocEventAction.ACTION_ERROR, events.get(0).getAction());
+
+        pboc = factory.getPbocService();
+        pboc.startProcess(EnumTransType.TRANS_TYPE_CONSUME, params);
+        await(() -> events.size() == 2);
+        assertTrue(pboc.importAmount("100"));
+        await(() -> events.size() == 3);
+        assertTrue(pboc.importResult(EnumPbocResultType.CARD_INFO_CONFIRM, true));
+        await(() -> events.size() == 4);
+        assertTrue(pboc.importPIN(false, null));
+        await(() -> events.size() == 5);
+        RemoteFailure.inject(pboc, "pbocDev", "importOnlineResp");
+        assertFalse(pboc.importOnlineResult(true, EnumOnlineResult.ONLINE_APPROVED, "8A023030"));
+        assertFalse(pboc.importOnlineResult(true, "910A11223344556677883030"));
+
+        // the host declines (8A "05") and sends no tag 91
+        assertTrue(factory.getPbocService().importOnlineResult(true, "8A023035"));
+        await(() -> events.size() == 6);
+        assertEquals(PbocEventAction.ACTION_TRADE_REFUSED, events.get(5).getAction());
     }
 
     private void listen(String... actions) {

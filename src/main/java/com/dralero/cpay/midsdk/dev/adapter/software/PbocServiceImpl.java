@@ -417,6 +417,7 @@ public class PbocServiceImpl extends AbsPbocService {
         } catch (RemoteException e) {
             e.printStackTrace();
             logger.warn(TAG, "导入联机响应结果失败");
+            return false;
         }
         return true;
     }
@@ -431,7 +432,10 @@ public class PbocServiceImpl extends AbsPbocService {
             String tag91 = tlvMap.get("91");
             if( TextUtils.isEmpty(tag91) || tag91.length() <= 3){
                 logger.warn(TAG,"TAG91 == " + tag91 + ", is illegal");
-                pbocDev.importOnlineResp(isOnlineSuccess, EnumOnlineResult.ONLINE_APPROVED.getResCode(), reserved);
+                // without TAG91 the response code is the host's own TAG8A, if it sent one
+                String tag8A = tlvMap.get("8A");
+                pbocDev.importOnlineResp(isOnlineSuccess,
+                        null == tag8A ? null : new String(HexUtils.hexStringToByte(tag8A)), reserved);
             }else {
                 // the response code is the last two bytes of tag 91
                 String tag91Code = tag91.substring(tag91.length()-4,tag91.length());
@@ -442,6 +446,7 @@ public class PbocServiceImpl extends AbsPbocService {
         } catch (RemoteException e) {
             e.printStackTrace();
             logger.warn(TAG, "导入联机响应结果失败");
+            return false;
         }
         return true;
     }
@@ -562,6 +567,8 @@ public class PbocServiceImpl extends AbsPbocService {
                     pbocDev.processPBOC(transData, listener);
                 } catch (RemoteException e) {
                     logger.warn(TAG, "开始PBOC流程失败");
+                    setPbocRunning(false);
+                    sendBroadcast("com.dralero.cpay.sdk.action.PBOC.ERROR", null);
                 }
             }
         }).start();
