@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -26,6 +27,8 @@ import com.dralero.cpay.midsdk.dev.define.pinpad.PinPadConfig;
 import com.dralero.cpay.midsdk.dev.define.printer.EnumBarCodeAlign;
 import com.dralero.cpay.midsdk.dev.define.printer.PrintListener;
 import com.dralero.cpay.midsdk.dev.define.printer.PrinterDataItem;
+import com.dralero.cpay.midsdk.dev.define.printer.task.PrintTask;
+import com.dralero.cpay.midsdk.dev.define.printer.task.StringTask;
 import com.dralero.cpay.midsdk.dev.define.serialport.EnumRate;
 
 import org.junit.After;
@@ -255,6 +258,48 @@ public class SoftwareSdkTest {
         assertTrue(factory.getPbocService().importOnlineResult(true, "8A023035"));
         await(() -> events.size() == 6);
         assertEquals(PbocEventAction.ACTION_TRADE_REFUSED, events.get(5).getAction());
+    }
+
+    @Test
+    public void printerRefusesASecondJobAndRecoversFromAFailedService() throws Exception {
+        IPrinterDev printer = factory.getPrinterDev();
+        final List<String> outcomes = Collections.synchronizedList(new ArrayList<String>());
+        Bitmap bmp = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
+
+        printer.printText(Arrays.asList(new PrinterDataItem("A")), heard("A", outcomes));
+        printer.printText(Arrays.asList(new PrinterDataItem("B")), heard("B", outcomes));
+        printer.printBmp(0, 100, 40, bmp, heard("bmp", outcomes));
+        await(() -> outcomes.size() == 1);
+        assertEquals("A finish", outcomes.get(0));
+        assertFalse(terminal.printedTexts().contains("B"));
+
+        RemoteFailure.inject(printer, "printerDev", "printText", "printBmpFastSync");
+        printer.printText(Arrays.asList(new PrinterDataItem("C")), heard("C", outcomes));
+        await(() -> outcomes.size() == 2);
+        printer.printBmp(bmp, PrinterDataItem.Align.CENTER, heard("fast", outcomes));
+        await(() -> outcomes.size() == 3);
+        PrintTask task = new PrintTask();
+        task.addTask(new StringTask(Arrays.asList(new PrinterDataItem("D"))));
+        printer.print(task, heard("task", outcomes));
+        await(() -> outcomes.size() == 4);
+        factory.getPrinterDev().printText(Arrays.asList(new PrinterDataItem("E")), heard("E", outcomes));
+        await(() -> outcomes.size() == 5);
+
+        assertEquals(Arrays.asList("A finish", "C error 256", "fast error 256", "task error -1", "E finish"), outcomes);
+    }
+
+    private static PrintListener heard(final String job, final List<String> outcomes) {
+        return new PrintListener() {
+            @Override
+            public void onFinish() {
+                outcomes.add(job + " finish");
+            }
+
+            @Override
+            public void onError(int errorCode, String errorString) {
+                outcomes.add(job + " error " + errorCode);
+            }
+        };
     }
 
     private void listen(String... actions) {

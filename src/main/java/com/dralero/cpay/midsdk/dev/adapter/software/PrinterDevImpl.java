@@ -93,6 +93,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
             return;
         }
         this.listener = listener;
+        isBusy = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -104,7 +105,6 @@ public class PrinterDevImpl extends AbsPrinterDev {
                     newList.add(dataList.get(i).convert2Emulator());
                 }
 
-                isBusy = true;
                 // The caller's listener hears onFinish only after the trailing 2-line feed, not
                 // when the data itself is done.
                 autoGoPaper = true;
@@ -113,6 +113,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                 } catch (RemoteException e) {
                     // Code 256 is also the code the task controller labels as a remote service
                     // exception.
+                    isBusy = false;
                     onError(256);
                 }
             }
@@ -138,15 +139,16 @@ public class PrinterDevImpl extends AbsPrinterDev {
             return;
         }
         this.listener = listener;
+        isBusy = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 precheckStatus();
-                isBusy = true;
                 autoGoPaper = true;
                 try {
                     printerDev.printBarCode(barcode, innerSingleTaskListener);
                 } catch (RemoteException e) {
+                    isBusy = false;
                     onError(256);
                 }
             }
@@ -159,6 +161,10 @@ public class PrinterDevImpl extends AbsPrinterDev {
     public void printBmp(int leftOffset, int width, int height, final Bitmap bmp, PrintListener listener) {
         if (null == listener) {
             logger.warn(TAG, "打印失败，打印监听器为空");
+            return;
+        }
+        if (isBusy) {
+            logger.warn(TAG, "打印失败，打印机忙碌");
             return;
         }
         if (null == bmp) {
@@ -179,15 +185,16 @@ public class PrinterDevImpl extends AbsPrinterDev {
         final int offset = leftOffset;
         final int w = width;
         final int h = height;
+        isBusy = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 precheckStatus();
-                isBusy = true;
                 autoGoPaper = true;
                 try {
                     printerDev.printBmp(offset, w, h, bmp, innerSingleTaskListener);
                 } catch (RemoteException e) {
+                    isBusy = false;
                     onError(256);
                 }
             }
@@ -196,14 +203,17 @@ public class PrinterDevImpl extends AbsPrinterDev {
     }
 
     /**
-     * The fast bitmap path makes a synchronous call that returns a result code, and it never sets
-     * isBusy. Result 0 means finish, 4104 means out of paper, and any other value is passed on as
-     * the error code.
+     * The fast bitmap path makes a synchronous call that returns a result code. Result 0 means
+     * finish, 4104 means out of paper, and any other value is passed on as the error code.
      */
     @Override
     public void printBmp(final Bitmap bmp, final PrinterDataItem.Align align, PrintListener listener) {
         if (null == listener) {
             logger.warn(TAG, "打印失败，打印监听器为空");
+            return;
+        }
+        if (isBusy) {
+            logger.warn(TAG, "打印失败，打印机忙碌");
             return;
         }
         if (null == bmp) {
@@ -212,6 +222,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
             return;
         }
         this.listener = listener;
+        isBusy = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -239,6 +250,8 @@ public class PrinterDevImpl extends AbsPrinterDev {
                     logger.info(TAG, "位图快速打印，结果返回：" + result);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    isBusy = false;
+                    onError(256);
                 }
             }
         }).start();
@@ -291,6 +304,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
             logger.warn(TAG, "走纸失败，打印机忙碌中");
             return;
         }
+        isBusy = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -301,13 +315,14 @@ public class PrinterDevImpl extends AbsPrinterDev {
                     // Each blank wrap item feeds one line.
                     dataList.add(wrapItem().convert2Emulator());
                 }
-                isBusy = true;
                 try {
                     printerDev.printText(dataList, listener);
                 } catch (RemoteException e) {
-                    // On a remote failure only isBusy is reset, and the listener is not called.
+                    // On a remote failure isBusy is reset and a print's own listener, if any, hears
+                    // the error.
                     isBusy = false;
                     logger.warn(TAG, "走纸失败，远程服务异常");
+                    onError(256);
                 }
             }
         }).start();
@@ -440,6 +455,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                 return;
             }
             taskIndex = 0;
+            isBusy = true;
             printTask(task.getTask(0));
         }
 
@@ -449,7 +465,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                 public void run() {
                     logger.warn(TAG, "开始打印任务" + taskIndex + "==>总任务数：" + taskCounts + "==>"
                             + "任务类型" + (task == null ? "null" : task.getClass().getSimpleName()));
-                    // Unlike the single-item paths, isBusy is set here before precheckStatus runs.
+                    // isBusy is set again here for each task, before precheckStatus runs.
                     isBusy = true;
                     precheckStatus();
 
@@ -471,7 +487,8 @@ public class PrinterDevImpl extends AbsPrinterDev {
                             printerDev.printText(cpayDataList, taskInnerListener);
                         } catch (RemoteException e) {
                             e.printStackTrace();
-                            MessageSender.sendMessage(taskHandler, 259);
+                            isBusy = false;
+                            MessageSender.sendMessage(taskHandler, 259, -1, "远程服务异常");
                         }
                     } else if (task instanceof BitmapTask) {
                         BitmapTask bTask = (BitmapTask) task;
@@ -504,6 +521,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
 
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            isBusy = false;
                             MessageSender.sendMessage(taskHandler, 259, -1, "远程服务异常");
                         }
 
@@ -513,11 +531,13 @@ public class PrinterDevImpl extends AbsPrinterDev {
                             printerDev.printBarCode(bTask.getData(), taskInnerListener);
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            isBusy = false;
                             MessageSender.sendMessage(taskHandler, 259, -1, "远程服务异常");
                         }
                     } else {
                         logger.warn(TAG, "未知类型的任务，不进行打印");
                         isBusy = false;
+                        MessageSender.sendMessage(taskHandler, 259, -1, "未知类型的任务");
                     }
                 }
             }).start();
@@ -583,21 +603,26 @@ public class PrinterDevImpl extends AbsPrinterDev {
             logger.warn(TAG, "打印失败，打印监听器为空");
             return;
         }
+        if (isBusy) {
+            logger.warn(TAG, "打印失败，打印机忙碌");
+            return;
+        }
         if (null == barcode) {
             logger.warn(TAG, "数据为空，结束打印");
             listener.onFinish();
             return;
         }
         this.listener = listener;
+        isBusy = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 precheckStatus();
-                isBusy = true;
                 autoGoPaper = true;
                 try {
                     printerDev.printBarCodeFast(barcode, barCodeAlign.getCpayValue(), innerSingleTaskListener);
                 } catch (RemoteException e) {
+                    isBusy = false;
                     onError(256);
                 }
             }
@@ -608,6 +633,10 @@ public class PrinterDevImpl extends AbsPrinterDev {
     public void printBarCodeExtend(final String barcode, final int width, final int height, final EnumBarCodeAlign barCodeAlign, PrintListener listener) {
         if (null == listener) {
             logger.warn(TAG, "打印失败，打印监听器为空");
+            return;
+        }
+        if (isBusy) {
+            logger.warn(TAG, "打印失败，打印机忙碌");
             return;
         }
         if (null == barcode) {
@@ -621,16 +650,17 @@ public class PrinterDevImpl extends AbsPrinterDev {
             return;
         }
         this.listener = listener;
+        isBusy = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 precheckStatus();
-                isBusy = true;
                 autoGoPaper = true;
                 try {
                     printerDev.printBarCodeExtend(barcode, EnumBarcodeType.CODE128.getCpayValue(), width, height,
                             barCodeAlign.getCpayValue(), innerSingleTaskListener);
                 } catch (RemoteException e) {
+                    isBusy = false;
                     onError(256);
                 }
             }
