@@ -157,8 +157,8 @@ public class PinPadImpl extends AbsPinPadDev {
 
         try {
 
-            // EXTERNAL_40 is opened at 115200 baud and every other type at 9600; close() runs only
-            // after the download call returns.
+            // EXTERNAL_40 is opened at 115200 baud and every other type at 9600; close() runs after
+            // the download call, whether it returns or fails.
             if (EnumPinPadType.EXTERNAL_40.equals(config.getType())) {
                 open(115200);
             } else {
@@ -173,6 +173,7 @@ public class PinPadImpl extends AbsPinPadDev {
             return result;
         } catch (RemoteException e) {
             logger.warn(TAG, "发散主密钥失败，" + e.toString());
+            close();
             return false;
         }
     }
@@ -274,6 +275,7 @@ public class PinPadImpl extends AbsPinPadDev {
             return result;
         } catch (RemoteException e) {
             logger.warn(TAG, "发散工作密钥失败，" + e.toString());
+            close();
             return false;
         }
     }

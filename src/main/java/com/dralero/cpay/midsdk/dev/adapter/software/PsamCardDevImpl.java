@@ -61,13 +61,14 @@ public class PsamCardDevImpl implements IPsamCardDev {
                 break;
         }
         try {
-            // psamCard is assigned before open() is called. If open() throws, the proxy stays set,
-            // so later calls pass the "not opened" check.
+            // psamCard is assigned before open() is called. If open() throws, it is cleared again,
+            // so later calls fail the "not opened" check.
             psamCard = AidlPsam.Stub.asInterface(manager.getDevice(devIndex));
             psamCard.open();
             return true;
         } catch (RemoteException e) {
             e.printStackTrace();
+            psamCard = null;
         }
         return false;
     }
