@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -14,6 +15,7 @@ import com.dralero.cpay.midsdk.dev.define.IPrinterDev;
 import com.dralero.cpay.midsdk.dev.define.ISerialPortDev;
 import com.dralero.cpay.midsdk.dev.define.ISystemService;
 import com.dralero.cpay.midsdk.dev.define.pboc.EnumAidCapkOperation;
+import com.dralero.cpay.midsdk.dev.define.pboc.EnumOnlineResult;
 import com.dralero.cpay.midsdk.dev.define.pboc.EnumPbocFlow;
 import com.dralero.cpay.midsdk.dev.define.pboc.EnumPbocResultType;
 import com.dralero.cpay.midsdk.dev.define.pboc.EnumPbocSlot;
@@ -25,6 +27,8 @@ import com.dralero.cpay.midsdk.dev.define.pinpad.PinPadConfig;
 import com.dralero.cpay.midsdk.dev.define.printer.EnumBarCodeAlign;
 import com.dralero.cpay.midsdk.dev.define.printer.PrintListener;
 import com.dralero.cpay.midsdk.dev.define.printer.PrinterDataItem;
+import com.dralero.cpay.midsdk.dev.define.printer.task.PrintTask;
+import com.dralero.cpay.midsdk.dev.define.printer.task.StringTask;
 import com.dralero.cpay.midsdk.dev.define.serialport.EnumRate;
 
 import org.junit.After;
@@ -220,6 +224,82 @@ public class SoftwareSdkTest {
         Terminal.Printed barcode = printed.get(printed.size() - 3); // two feed lines follow it
         assertEquals("barcode", barcode.kind);
         assertEquals("6212345678901234", barcode.text);
+    }
+
+    @Test
+    public void pbocFailuresReachTheCallerAndTheHostsAnswerReachesTheKernel() throws Exception {
+        listen(PbocEventAction.ACTION_ERROR, PbocEventAction.ACTION_REQUEST_AMOUNT,
+                PbocEventAction.ACTION_REQUEST_CARD_INFO_CONFIRM, PbocEventAction.ACTION_REQUEST_PIN,
+                PbocEventAction.ACTION_REQUEST_ONLINE, PbocEventAction.ACTION_TRADE_REFUSED);
+        terminal.insertIcCard(new Terminal.Card("3B00").application("A000000333010101").tlv("5A", "6212345678901234"));
+        IPbocService pboc = factory.getPbocService();
+        assertTrue(pboc.updateAID(EnumAidCapkOperation.UPDATE, Terminal.tlv("9F06", "A000000333")));
+        TransParams params = new TransParams(EnumPbocSlot.SLOT_IC, EnumPbocFlow.PBOC_FLOW);
+
+        RemoteFailure.inject(pboc, "pbocDev", "processPBOC");
+        pboc.startProcess(EnumTransType.TRANS_TYPE_CONSUME, params);
+        await(() -> events.size() == 1);
+        assertEquals(PbocEventAction.ACTION_ERROR, events.get(0).getAction());
+
+        pboc = factory.getPbocService();
+        pboc.startProcess(EnumTransType.TRANS_TYPE_CONSUME, params);
+        await(() -> events.size() == 2);
+        assertTrue(pboc.importAmount("100"));
+        await(() -> events.size() == 3);
+        assertTrue(pboc.importResult(EnumPbocResultType.CARD_INFO_CONFIRM, true));
+        await(() -> events.size() == 4);
+        assertTrue(pboc.importPIN(false, null));
+        await(() -> events.size() == 5);
+        RemoteFailure.inject(pboc, "pbocDev", "importOnlineResp");
+        assertFalse(pboc.importOnlineResult(true, EnumOnlineResult.ONLINE_APPROVED, "8A023030"));
+        assertFalse(pboc.importOnlineResult(true, "910A11223344556677883030"));
+
+        // the host declines (8A "05") and sends no tag 91
+        assertTrue(factory.getPbocService().importOnlineResult(true, "8A023035"));
+        await(() -> events.size() == 6);
+        assertEquals(PbocEventAction.ACTION_TRADE_REFUSED, events.get(5).getAction());
+    }
+
+    @Test
+    public void printerRefusesASecondJobAndRecoversFromAFailedService() throws Exception {
+        IPrinterDev printer = factory.getPrinterDev();
+        final List<String> outcomes = Collections.synchronizedList(new ArrayList<String>());
+        Bitmap bmp = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
+
+        printer.printText(Arrays.asList(new PrinterDataItem("A")), heard("A", outcomes));
+        printer.printText(Arrays.asList(new PrinterDataItem("B")), heard("B", outcomes));
+        printer.printBmp(0, 100, 40, bmp, heard("bmp", outcomes));
+        await(() -> outcomes.size() == 1);
+        assertEquals("A finish", outcomes.get(0));
+        assertFalse(terminal.printedTexts().contains("B"));
+
+        RemoteFailure.inject(printer, "printerDev", "printText", "printBmpFastSync");
+        printer.printText(Arrays.asList(new PrinterDataItem("C")), heard("C", outcomes));
+        await(() -> outcomes.size() == 2);
+        printer.printBmp(bmp, PrinterDataItem.Align.CENTER, heard("fast", outcomes));
+        await(() -> outcomes.size() == 3);
+        PrintTask task = new PrintTask();
+        task.addTask(new StringTask(Arrays.asList(new PrinterDataItem("D"))));
+        printer.print(task, heard("task", outcomes));
+        await(() -> outcomes.size() == 4);
+        factory.getPrinterDev().printText(Arrays.asList(new PrinterDataItem("E")), heard("E", outcomes));
+        await(() -> outcomes.size() == 5);
+
+        assertEquals(Arrays.asList("A finish", "C error 256", "fast error 256", "task error -1", "E finish"), outcomes);
+    }
+
+    private static PrintListener heard(final String job, final List<String> outcomes) {
+        return new PrintListener() {
+            @Override
+            public void onFinish() {
+                outcomes.add(job + " finish");
+            }
+
+            @Override
+            public void onError(int errorCode, String errorString) {
+                outcomes.add(job + " error " + errorCode);
+            }
+        };
     }
 
     private void listen(String... actions) {
