@@ -318,11 +318,14 @@ public class PrinterDevImpl extends AbsPrinterDev {
                 try {
                     printerDev.printText(dataList, listener);
                 } catch (RemoteException e) {
-                    // On a remote failure isBusy is reset and a print's own listener, if any, hears
-                    // the error.
+                    // On a remote failure isBusy is reset and the feed's listener hears of it as of a
+                    // printer error.
                     isBusy = false;
                     logger.warn(TAG, "走纸失败，远程服务异常");
-                    onError(256);
+                    try {
+                        listener.onPrintError(256);
+                    } catch (RemoteException ignored) {
+                    }
                 }
             }
         }).start();
@@ -536,8 +539,13 @@ public class PrinterDevImpl extends AbsPrinterDev {
                         }
                     } else {
                         logger.warn(TAG, "未知类型的任务，不进行打印");
+                        // An unknown task type is skipped, and the sequence goes on with the next task.
                         isBusy = false;
-                        MessageSender.sendMessage(taskHandler, 259, -1, "未知类型的任务");
+                        try {
+                            taskInnerListener.onPrintFinish();
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }).start();

@@ -61,14 +61,14 @@ public class PsamCardDevImpl implements IPsamCardDev {
                 break;
         }
         try {
-            // psamCard is assigned before open() is called. If open() throws, it is cleared again,
-            // so later calls fail the "not opened" check.
-            psamCard = AidlPsam.Stub.asInterface(manager.getDevice(devIndex));
-            psamCard.open();
+            // psamCard is assigned only once open() has returned, so a failed open keeps the card
+            // opened earlier.
+            AidlPsam card = AidlPsam.Stub.asInterface(manager.getDevice(devIndex));
+            card.open();
+            psamCard = card;
             return true;
         } catch (RemoteException e) {
             e.printStackTrace();
-            psamCard = null;
         }
         return false;
     }

@@ -60,13 +60,14 @@ public class SystemServiceImpl extends AbsSystemService {
         instance.deviceManager = deviceManager;
         try {
             // Each call rebinds all three services from the given manager, so the latest caller's
-            // manager wins. If getDevice throws partway, the fields set before it hold new
-            // bindings and the rest keep the old ones.
+            // manager wins. If getDevice throws, no instance is handed out (null, as from the other
+            // device getters), so none is used with handles left from an earlier call.
             instance.systemService = AidlSystemSettingService.Stub.asInterface(deviceManager.getDevice(8203));
             instance.versionService = AidlVersionHelper.Stub.asInterface(deviceManager.getDevice(8222));
             instance.cashBoxDev = AidlCashBox.Stub.asInterface(deviceManager.getDevice(8204));
         } catch (RemoteException e) {
             e.printStackTrace();
+            return null;
         }
         return instance;
     }
