@@ -1,5 +1,6 @@
 package com.dralero.cpay.midsdk.dev;
 
+import com.dralero.cpay.midsdk.dev.common.exception.ErrorCode;
 import com.dralero.cpay.midsdk.dev.define.ICardReaderDev;
 import com.dralero.cpay.midsdk.dev.define.IIcCardDev;
 import com.dralero.cpay.midsdk.dev.define.IPinPadDev;
@@ -116,7 +117,8 @@ public class CpayCardsAndKeysTest extends CpayTestBase {
             return log.size() == 5;
         });
 
-        assertEquals(Arrays.asList("error 257", "MAG_CARD 6212345678901234 6212345678901234D25121011234 2512 101",
+        assertEquals(Arrays.asList("error " + ErrorCode.ERR_PARAMS_ERROR,
+                "MAG_CARD 6212345678901234 6212345678901234D25121011234 2512 101",
                 "IC_CARD null null null null", "timeout", "canceled"), log);
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import com.dralero.cpay.midsdk.dev.common.exception.ErrorCode;
 import com.dralero.cpay.midsdk.dev.common.utils.PrintTextUtils;
 import com.dralero.cpay.midsdk.dev.define.IBarCodeScanner;
 import com.dralero.cpay.midsdk.dev.define.ICustomService;
@@ -155,7 +156,8 @@ public class CpayConnectAndSystemTest extends CpayTestBase {
         sys.silentUninstall("com.example.shop", listener);
         sys.silentUninstall("com.example.absent", listener);
 
-        assertEquals(Arrays.asList("done", "error 258", "done", "error 259"), log);
+        assertEquals(Arrays.asList("done", "error " + ErrorCode.ERR_FILE_NOT_EXISTS, "done",
+                "error " + ErrorCode.ERR_APP_NOT_INSTALLED), log);
         assertEquals(Arrays.asList(apk.getPath()), terminal.installed());
         assertEquals(Arrays.asList("com.example.shop"), terminal.uninstalled());
 

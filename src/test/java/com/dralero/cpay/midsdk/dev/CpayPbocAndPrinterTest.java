@@ -2,6 +2,7 @@ package com.dralero.cpay.midsdk.dev;
 
 import android.graphics.Bitmap;
 
+import com.dralero.cpay.midsdk.dev.common.exception.ErrorCode;
 import com.dralero.cpay.midsdk.dev.define.IPbocService;
 import com.dralero.cpay.midsdk.dev.define.IPrinterDev;
 import com.dralero.cpay.midsdk.dev.define.ISerialPortDev;
@@ -143,12 +144,12 @@ public class CpayPbocAndPrinterTest extends CpayTestBase {
         assertEquals(EnumPrinterStatus.NO_PAPER, printer.getPrinterStatus());
         printer.printText(Arrays.asList(new PrinterDataItem("x")), printListener);
         await(() -> log.size() == 6);
-        assertEquals("error 513", log.get(5));
+        assertEquals("error " + ErrorCode.PRINTER_ERROR.ERR_NO_PAPER, log.get(5));
 
         RemoteFailure.inject(printer, "printerDev", "printBmpFastSync");
         printer.printBmp(bmp, PrinterDataItem.Align.LEFT, printListener);
         await(() -> log.size() == 7);
-        assertEquals("error 256", log.get(6));
+        assertEquals("error " + ErrorCode.ERR_REMOTE_EXP, log.get(6));
     }
 
     @Test

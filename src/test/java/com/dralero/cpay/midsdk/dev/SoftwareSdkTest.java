@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.dralero.cpay.midsdk.dev.common.exception.ErrorCode;
 import com.dralero.cpay.midsdk.dev.define.IPbocService;
 import com.dralero.cpay.midsdk.dev.define.IPinPadDev;
 import com.dralero.cpay.midsdk.dev.define.IPrinterDev;
@@ -285,7 +286,8 @@ public class SoftwareSdkTest {
         factory.getPrinterDev().printText(Arrays.asList(new PrinterDataItem("E")), heard("E", outcomes));
         await(() -> outcomes.size() == 5);
 
-        assertEquals(Arrays.asList("A finish", "C error 256", "fast error 256", "task error -1", "E finish"), outcomes);
+        assertEquals(Arrays.asList("A finish", "C error " + ErrorCode.ERR_REMOTE_EXP,
+                "fast error " + ErrorCode.ERR_REMOTE_EXP, "task error " + ErrorCode.ERR_UNKNOWN, "E finish"), outcomes);
     }
 
     private static PrintListener heard(final String job, final List<String> outcomes) {
