@@ -2,6 +2,7 @@ package com.dralero.cpay.midsdk.dev.adapter.cpay;
 
 import android.os.RemoteException;
 
+import com.dralero.cpay.midsdk.dev.common.exception.ErrorCode;
 import com.dralero.cpay.midsdk.dev.common.utils.HexUtils;
 import com.dralero.cpay.midsdk.dev.common.utils.MessageSender;
 import com.dralero.cpay.midsdk.dev.define.AbsCardReaderDev;
@@ -44,13 +45,13 @@ class CardReaderImpl extends AbsCardReaderDev{
     public void beginReadCard(EnumReadCardType cardType, long timeout, CardReaderListener listener) {
         logger.info(TAG, "开始读卡");
 
-        // Timeouts of 1000 or less are rejected along with a null type or listener; error 257
+        // Timeouts of 1000 or less are rejected along with a null type or listener; ERR_PARAMS_ERROR
         // reaches the caller only when a listener exists.
         if(cardType == null || timeout <= 1000 || listener == null) {
             logger.warn(TAG, "读卡失败，参数错误！");
             if(soundEffectToggle) soundManager.playFailure();
             if(listener != null) {
-                listener.onError(257, "参数错误");
+                listener.onError(ErrorCode.ERR_PARAMS_ERROR, "参数错误");
             }
             return;
         }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.dralero.cpay.midsdk.dev.DeviceFactory;
+import com.dralero.cpay.midsdk.dev.common.exception.ErrorCode;
 import com.dralero.cpay.midsdk.dev.common.exception.UnsupportInterfaceException;
 import com.dralero.cpay.midsdk.dev.common.utils.MessageSender;
 import com.dralero.cpay.midsdk.dev.common.utils.Utils;
@@ -91,13 +92,13 @@ class SystemServiceImpl extends AbsSystemService {
 			return;
 		}
 		if (systemService == null) {
-			listener.onError(256, "远程服务异常");
+			listener.onError(ErrorCode.ERR_REMOTE_EXP, "远程服务异常");
 			return;
 		}
 		// 检查文件是否存在
 		File file = new File(apkPath);
 		if (!file.exists()) {
-			listener.onError(258, "文件不存在");
+			listener.onError(ErrorCode.ERR_FILE_NOT_EXISTS, "文件不存在");
 			return;
 		}
 		// The package name is read before installing so both callbacks can report it.
@@ -116,13 +117,13 @@ class SystemServiceImpl extends AbsSystemService {
 				public void onInstallError(int errorCode) throws RemoteException {
 					logger.warn(TAG, "静默安装失败，" + pkgName + "，错误码：" + errorCode);
 					if (listener != null) {
-						// The remote error code is only logged; the listener always receives -1.
-						listener.onError(-1, "未知错误");
+						// The remote error code is only logged; the listener always receives ERR_UNKNOWN.
+						listener.onError(ErrorCode.ERR_UNKNOWN, "未知错误");
 					}
 				}
 			});
 		} catch (RemoteException e) {
-			listener.onError(256, "远程服务异常");
+			listener.onError(ErrorCode.ERR_REMOTE_EXP, "远程服务异常");
 		}
 	}
 
@@ -135,7 +136,7 @@ class SystemServiceImpl extends AbsSystemService {
 		// 检查应用是否已安装
 		boolean isExists = Utils.getInstalledVersionName(DeviceFactory.getContext(), pkgName) != null;
 		if (!isExists) {
-			listener.onError(259, "应用未安装");
+			listener.onError(ErrorCode.ERR_APP_NOT_INSTALLED, "应用未安装");
 			return;
 		}
 		try {
@@ -148,11 +149,11 @@ class SystemServiceImpl extends AbsSystemService {
 				@Override
 				public void onRemoveError(int errorCode) throws RemoteException {
 					logger.warn(TAG, "静默卸载失败，" + pkgName + "，错误码：" + errorCode);
-					listener.onError(-1, "未知错误");
+					listener.onError(ErrorCode.ERR_UNKNOWN, "未知错误");
 				}
 			});
 		} catch (RemoteException e) {
-			listener.onError(256, "远程服务异常");
+			listener.onError(ErrorCode.ERR_REMOTE_EXP, "远程服务异常");
 		}
 	}
 

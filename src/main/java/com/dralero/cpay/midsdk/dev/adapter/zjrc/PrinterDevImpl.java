@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.RemoteException;
 
 import com.dralero.cpay.midsdk.dev.DeviceFactory;
+import com.dralero.cpay.midsdk.dev.common.exception.ErrorCode;
 import com.dralero.cpay.midsdk.dev.common.utils.MessageSender;
 import com.dralero.cpay.midsdk.dev.define.AbsPrinterDev;
 import com.dralero.cpay.midsdk.dev.define.printer.EnumBarCodeAlign;
@@ -157,7 +158,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                 try {
                     printerDev.printText(newList, innerSingleTaskListener);
                 } catch (RemoteException e) {
-                    onError(256);
+                    onError(ErrorCode.ERR_REMOTE_EXP);
                 }
             }
         }).start();
@@ -187,7 +188,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                 try {
                     printerDev.printBarCode(barcode, innerSingleTaskListener);
                 } catch (RemoteException e) {
-                    onError(256);
+                    onError(ErrorCode.ERR_REMOTE_EXP);
                 }
             }
         }).start();
@@ -218,7 +219,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                 try {
                     printerDev.printBarCodeFast(barcode, barCodeAlign.getCpayValue(), innerSingleTaskListener);
                 } catch (RemoteException e) {
-                    onError(256);
+                    onError(ErrorCode.ERR_REMOTE_EXP);
                 }
             }
         }).start();
@@ -259,7 +260,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                             EnumBarcodeType.CODE128.getCpayValue(), width, height, barCodeAlign.getCpayValue(),
                             innerSingleTaskListener);
                 } catch (RemoteException e) {
-                    onError(256);
+                    onError(ErrorCode.ERR_REMOTE_EXP);
                 }
             }
         }).start();
@@ -313,7 +314,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                 try {
                     printerDev.printBmp(offset, w, h, bmp, innerSingleTaskListener);
                 } catch (RemoteException e) {
-                    onError(256);
+                    onError(ErrorCode.ERR_REMOTE_EXP);
                 }
             }
         }).start();
@@ -365,7 +366,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                 } catch (RemoteException e) {
 
                     e.printStackTrace();
-                    onError(256);
+                    onError(ErrorCode.ERR_REMOTE_EXP);
                 }
             }
         }).start();
@@ -428,7 +429,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                     logger.warn(TAG, "走纸失败，远程服务异常");
                     // The feed's listener hears of the failure as of a printer error.
                     try {
-                        listener.onPrintError(256);
+                        listener.onPrintError(ErrorCode.ERR_REMOTE_EXP);
                     } catch (RemoteException ignored) {
                     }
                 }
@@ -484,9 +485,9 @@ class PrinterDevImpl extends AbsPrinterDev {
                 //处理错误码，打印错误
                 String info = "打印错误(" + errorCode + ")";
 
-                // The code maps 256 to the same remote-service text that the catch blocks in this
+                // The code maps ERR_REMOTE_EXP to the same remote-service text that the catch blocks in this
                 // class report.
-                if (errorCode == 256) {
+                if (errorCode == ErrorCode.ERR_REMOTE_EXP) {
                     info = "远程服务异常";
 
                 } else if (errorCode == 4115) {
@@ -527,7 +528,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                     case 258: {
                         release();
                         if (null != pl) {
-                            pl.onError(513, "打印机缺纸");
+                            pl.onError(ErrorCode.PRINTER_ERROR.ERR_NO_PAPER, "打印机缺纸");
                         }
                         break;
                     }
@@ -536,7 +537,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                         if (null != pl) {
                             Bundle data = msg.getData();
                             // These are fallbacks used when the message carries no Bundle.
-                            int code = -1;
+                            int code = ErrorCode.ERR_UNKNOWN;
                             String info = "未知错误";
                             if (null != data) {
                                 code = data.getInt("KEY_ERROR_CODE");
@@ -633,7 +634,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                             }
                         } catch (RemoteException e) {
                             e.printStackTrace();
-                            MessageSender.sendMessage(taskHandler, 259, -1, "远程服务异常");
+                            MessageSender.sendMessage(taskHandler, 259, ErrorCode.ERR_UNKNOWN, "远程服务异常");
                         }
                     } else if (task instanceof BarcodeTask) {
                         BarcodeTask bTask = (BarcodeTask) task;
@@ -643,7 +644,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                             printerDev.printBarCodeExtend(bTask.getData(), EnumBarcodeType.CODE128.getCpayValue(), 500, 100, EnumBarCodeAlign.CENTER.getCpayValue(), taskInnerListener);
                         } catch (RemoteException e) {
                             e.printStackTrace();
-                            MessageSender.sendMessage(taskHandler, 259, -1, "远程服务异常");
+                            MessageSender.sendMessage(taskHandler, 259, ErrorCode.ERR_UNKNOWN, "远程服务异常");
                         }
                     } else {
                         logger.warn(TAG, "未知类型的任务，不进行打印");
