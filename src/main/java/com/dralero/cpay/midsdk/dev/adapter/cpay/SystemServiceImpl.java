@@ -488,7 +488,7 @@ class SystemServiceImpl extends AbsSystemService {
 		PackageManager pm = DeviceFactory.getContext().getPackageManager();
 		PackageInfo pi;
 		try {
-			pi = pm.getPackageInfo(packageName, 16384);
+			pi = pm.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
 			return pi.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
