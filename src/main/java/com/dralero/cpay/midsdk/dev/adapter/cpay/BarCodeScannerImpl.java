@@ -35,18 +35,18 @@ class BarCodeScannerImpl extends AbsBarCodeScanner {
     @Override
     public void scanBarCode(Activity act) {
         /**自定义参数*/
-        int Width = 640;
-        int Heigth = 480;
+        int width = 640;
+        int height = 480;
         /**横屏用到*/
         int degree = 90;
 
-        HashMap customCame = new HashMap();
-        customCame.put("customCamera", "100");
-        customCame.put("AutoExposureLock", false);
-        customCame.put("setExposureValue", false);
+        HashMap customCamera = new HashMap();
+        customCamera.put("customCamera", "100");
+        customCamera.put("AutoExposureLock", false);
+        customCamera.put("setExposureValue", false);
         // Width, height and degree are the second, third and sixth constructor arguments.
-        CameraBeanZbar cameraBeanZbar = new CameraBeanZbar(0, Width, Heigth, 5, 60, degree, 1);
-        cameraBeanZbar.setExternalMap(customCame);
+        CameraBeanZbar cameraBeanZbar = new CameraBeanZbar(0, width, height, 5, 60, degree, 1);
+        cameraBeanZbar.setExternalMap(customCamera);
 
         HashMap customUi = new HashMap();
         customUi.put("customParam1", "100");

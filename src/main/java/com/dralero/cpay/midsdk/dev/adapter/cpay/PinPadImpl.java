@@ -182,9 +182,9 @@ class PinPadImpl extends AbsPinPadDev {
         // Only these four case spellings of C960F are matched. An internal pin pad on such a model
         // uses downTMK with the TMK index alone. Every other case goes through the TEK-encrypted
         // path with the configured TEK index.
-        String deviceMode = android.os.Build.MODEL;
+        String deviceModel = android.os.Build.MODEL;
         if (config.getType() == EnumPinPadType.PIN_PAD_TYPE_INTERNEL &&
-                (deviceMode.contains("C960F") || deviceMode.contains("c960f") || deviceMode.contains("C960f") || deviceMode.contains("c960F"))) {
+                (deviceModel.contains("C960F") || deviceModel.contains("c960f") || deviceModel.contains("C960f") || deviceModel.contains("c960F"))) {
             logger.warn(TAG, "960F Internal PINPAD");
 
             return loadTmkFor960Internal(config.getTmkIndex(), TMK, tmkCheckValue);

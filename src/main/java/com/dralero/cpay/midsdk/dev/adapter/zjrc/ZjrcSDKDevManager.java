@@ -127,8 +127,8 @@ public final class ZjrcSDKDevManager extends BaseSDKDevManager {
     @Override
     public IIcCardDev getIcCardDev() {
         try {
-            IBinder icCard = manager.getDevice(8196);
-            AidlICCard icCardDev = AidlICCard.Stub.asInterface(icCard);
+            IBinder icCardBinder = manager.getDevice(8196);
+            AidlICCard icCardDev = AidlICCard.Stub.asInterface(icCardBinder);
             return IcCardDevImpl.getInstance(icCardDev);
         } catch (RemoteException e) {
             logger.error(TAG, "获取IC卡设备异常，" + e.toString());
@@ -139,9 +139,9 @@ public final class ZjrcSDKDevManager extends BaseSDKDevManager {
     @Override
     public IRfCardDev getRfCardDev() {
         try {
-            IBinder pRFCARD = manager.getDevice(8199);
-            AidlRFCard pRFCARDService = AidlRFCard.Stub.asInterface(pRFCARD);
-            return RfCardDevImpl.getInstance(pRFCARDService);
+            IBinder rfCardBinder = manager.getDevice(8199);
+            AidlRFCard rfCardDev = AidlRFCard.Stub.asInterface(rfCardBinder);
+            return RfCardDevImpl.getInstance(rfCardDev);
         } catch (RemoteException e) {
             logger.error(TAG, "获取RF卡设备异常，" + e.toString());
             return null;
@@ -151,9 +151,9 @@ public final class ZjrcSDKDevManager extends BaseSDKDevManager {
     @Override
     public IOledDev getOledDev() {
         try {
-            IBinder bdOled = manager.getDevice(8211);
-            AidlOled pOled = AidlOled.Stub.asInterface(bdOled);
-            return OledDevImpl.getInstance(pOled);
+            IBinder oledBinder = manager.getDevice(8211);
+            AidlOled oledDev = AidlOled.Stub.asInterface(oledBinder);
+            return OledDevImpl.getInstance(oledDev);
         } catch (RemoteException e) {
             logger.warn(TAG, "获取辅屏设备异常，" + e.toString());
             return null;
@@ -187,8 +187,8 @@ public final class ZjrcSDKDevManager extends BaseSDKDevManager {
     @Override
     public ICustomService getCustomService() {
         try {
-            IBinder bdSysSetService = manager.getDevice(8203);
-            AidlSystemSettingService sysService = AidlSystemSettingService.Stub.asInterface(bdSysSetService);
+            IBinder sysServiceBinder = manager.getDevice(8203);
+            AidlSystemSettingService sysService = AidlSystemSettingService.Stub.asInterface(sysServiceBinder);
             return CustomServiceImpl.getInstance(sysService);
         } catch (RemoteException e) {
             e.printStackTrace();
