@@ -423,8 +423,7 @@ class PinPadImpl extends AbsPinPadDev {
     public byte[] getRandom() {
         checkIsConfiged();
         try {
-            byte[] result = pinpadDev.getRandom();
-            return result;
+            return pinpadDev.getRandom();
         } catch (RemoteException e) {
             logger.warn(TAG, "获取随机数失败，" + e.toString());
             return null;

@@ -106,8 +106,7 @@ class PrinterDevImpl extends AbsPrinterDev {
             if (0 == status) {
                 isBusy = false;
             }
-            EnumPrinterStatus enumStatus = EnumPrinterStatus.cpayCodeMapEnum(status);
-            return enumStatus;
+            return EnumPrinterStatus.cpayCodeMapEnum(status);
         } catch (RemoteException e) {
             logger.warn(TAG, "获取打印机状态失败，" + e.toString());
         }

@@ -391,8 +391,7 @@ class SystemServiceImpl extends AbsSystemService {
 			touchListener = null;
 			// Cancelling stops a registration that is still pending from completing later.
 			if (touchTask != null && !touchTask.isCancelled()) {
-				boolean x = touchTask.cancel(true);
-				logger.info("test", "Remove touch task==>" + x);
+				logger.info("test", "Remove touch task==>" + touchTask.cancel(true));
 			}
 			touchTask = null;
 		} catch (RemoteException e) {
