@@ -2,6 +2,7 @@ package com.dralero.cpay.midsdk.dev.adapter.lkl;
 
 import android.os.RemoteException;
 
+import com.dralero.cpay.midsdk.dev.common.exception.ErrorCode;
 import com.dralero.cpay.midsdk.dev.common.utils.MessageSender;
 import com.dralero.cpay.midsdk.dev.define.AbsCardReaderDev;
 import com.dralero.cpay.midsdk.dev.define.BaseInterface;
@@ -43,7 +44,7 @@ class CardReaderImpl extends AbsCardReaderDev {
             logger.warn(TAG, "读卡失败，参数错误！");
             if (soundEffectToggle) soundManager.playFailure();
             if (listener != null) {
-                listener.onError(257, "参数错误");
+                listener.onError(ErrorCode.ERR_PARAMS_ERROR, "参数错误");
             }
             return;
         }

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.RemoteException;
 
 import com.dralero.cpay.midsdk.dev.DeviceFactory;
+import com.dralero.cpay.midsdk.dev.common.exception.ErrorCode;
 import com.dralero.cpay.midsdk.dev.common.utils.MessageSender;
 import com.dralero.cpay.midsdk.dev.define.AbsPrinterDev;
 import com.dralero.cpay.midsdk.dev.define.printer.EnumBarCodeAlign;
@@ -122,7 +123,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                 try {
                     job.print();
                 } catch (RemoteException e) {
-                    onError(256);
+                    onError(ErrorCode.ERR_REMOTE_EXP);
                 }
             }
         }).start();
@@ -265,7 +266,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                     logger.warn(TAG, "走纸失败，远程服务异常");
                     // The feed's listener hears of the failure as of a printer error.
                     try {
-                        listener.onPrintError(256);
+                        listener.onPrintError(ErrorCode.ERR_REMOTE_EXP);
                     } catch (RemoteException ignored) {
                     }
                 }
@@ -309,7 +310,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                 isBusy = false;
                 logger.warn(TAG, "任务" + taskIndex + "打印错误，" + errorCode);
                 String info = "打印错误(" + errorCode + ")";
-                if (errorCode == 256) {
+                if (errorCode == ErrorCode.ERR_REMOTE_EXP) {
                     info = "远程服务异常";
                 }
                 MessageSender.sendMessage(taskHandler, 259, errorCode, info);
@@ -339,7 +340,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                     case 258: {
                         release();
                         if (null != pl) {
-                            pl.onError(513, "打印机缺纸");
+                            pl.onError(ErrorCode.PRINTER_ERROR.ERR_NO_PAPER, "打印机缺纸");
                         }
                         break;
                     }
@@ -347,7 +348,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                         release();
                         if (null != pl) {
                             Bundle data = msg.getData();
-                            int code = -1;
+                            int code = ErrorCode.ERR_UNKNOWN;
                             String info = "未知错误";
                             if (null != data) {
                                 code = data.getInt("KEY_ERROR_CODE");
@@ -421,7 +422,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
-                        MessageSender.sendMessage(taskHandler, 259, -1, "远程服务异常");
+                        MessageSender.sendMessage(taskHandler, 259, ErrorCode.ERR_UNKNOWN, "远程服务异常");
                     }
                 }
             }).start();

@@ -5,6 +5,7 @@ import android.os.RemoteException;
 
 import com.dralero.cpay.midsdk.dev.DeviceFactory;
 import com.dralero.cpay.midsdk.dev.EnumSDKType;
+import com.dralero.cpay.midsdk.dev.common.exception.ErrorCode;
 import com.dralero.cpay.midsdk.dev.common.utils.MessageSender;
 import com.dralero.cpay.midsdk.dev.common.utils.Utils;
 import com.dralero.cpay.midsdk.dev.define.AbsSystemService;
@@ -68,7 +69,7 @@ class SystemServiceImpl extends AbsSystemService {
 			@Override
 			public void onError(int errorCode) throws RemoteException {
 				logger.warn(TAG, action + "失败，" + pkgName + "，错误码：" + errorCode);
-				MessageSender.sendMessage(installStatusHandler, MSG_INSTALL_FAILED, -1, "未知错误");
+				MessageSender.sendMessage(installStatusHandler, MSG_INSTALL_FAILED, ErrorCode.ERR_UNKNOWN, "未知错误");
 			}
 		};
 	}
@@ -86,12 +87,12 @@ class SystemServiceImpl extends AbsSystemService {
 			return;
 		}
 		if (systemService == null) {
-			listener.onError(256, "远程服务异常");
+			listener.onError(ErrorCode.ERR_REMOTE_EXP, "远程服务异常");
 			return;
 		}
 		// 检查文件是否存在
 		if (apkPath == null || !new File(apkPath).exists()) {
-			listener.onError(258, "文件不存在");
+			listener.onError(ErrorCode.ERR_FILE_NOT_EXISTS, "文件不存在");
 			return;
 		}
 		installListener = listener;
@@ -99,7 +100,7 @@ class SystemServiceImpl extends AbsSystemService {
 			systemService.installApp(apkPath, observer(Utils.getPackageName(DeviceFactory.getContext(), apkPath), "静默安装"));
 		} catch (RemoteException e) {
 			installListener = null;
-			listener.onError(256, "远程服务异常");
+			listener.onError(ErrorCode.ERR_REMOTE_EXP, "远程服务异常");
 		}
 	}
 
@@ -111,7 +112,7 @@ class SystemServiceImpl extends AbsSystemService {
 		}
 		// 检查应用是否已安装
 		if (Utils.getInstalledVersionName(DeviceFactory.getContext(), pkgName) == null) {
-			listener.onError(259, "应用未安装");
+			listener.onError(ErrorCode.ERR_APP_NOT_INSTALLED, "应用未安装");
 			return;
 		}
 		installListener = listener;
@@ -119,7 +120,7 @@ class SystemServiceImpl extends AbsSystemService {
 			systemService.uninstallApp(pkgName, observer(pkgName, "静默卸载"));
 		} catch (RemoteException e) {
 			installListener = null;
-			listener.onError(256, "远程服务异常");
+			listener.onError(ErrorCode.ERR_REMOTE_EXP, "远程服务异常");
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.dralero.cpay.midsdk.dev.adapter.software;
 
 import android.os.RemoteException;
 
+import com.dralero.cpay.midsdk.dev.common.exception.ErrorCode;
 import com.dralero.cpay.midsdk.dev.common.utils.HexUtils;
 import com.dralero.cpay.midsdk.dev.common.utils.MessageSender;
 import com.dralero.cpay.midsdk.dev.define.AbsCardReaderDev;
@@ -53,7 +54,7 @@ public class CardReaderImpl extends AbsCardReaderDev {
             }
 
             if (listener != null) {
-                listener.onError(257, "参数错误");
+                listener.onError(ErrorCode.ERR_PARAMS_ERROR, "参数错误");
             }
 
             return;

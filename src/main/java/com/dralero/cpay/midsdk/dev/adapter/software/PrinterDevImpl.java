@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.RemoteException;
 
 import com.dralero.cpay.midsdk.dev.DeviceFactory;
+import com.dralero.cpay.midsdk.dev.common.exception.ErrorCode;
 import com.dralero.cpay.midsdk.dev.common.utils.MessageSender;
 import com.dralero.cpay.midsdk.dev.define.AbsPrinterDev;
 import com.dralero.cpay.midsdk.dev.define.printer.EnumBarCodeAlign;
@@ -114,7 +115,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                     // Code 256 is also the code the task controller labels as a remote service
                     // exception.
                     isBusy = false;
-                    onError(256);
+                    onError(ErrorCode.ERR_REMOTE_EXP);
                 }
             }
         }).start();
@@ -149,7 +150,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                     printerDev.printBarCode(barcode, innerSingleTaskListener);
                 } catch (RemoteException e) {
                     isBusy = false;
-                    onError(256);
+                    onError(ErrorCode.ERR_REMOTE_EXP);
                 }
             }
         }).start();
@@ -195,7 +196,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                     printerDev.printBmp(offset, w, h, bmp, innerSingleTaskListener);
                 } catch (RemoteException e) {
                     isBusy = false;
-                    onError(256);
+                    onError(ErrorCode.ERR_REMOTE_EXP);
                 }
             }
         }).start();
@@ -251,7 +252,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     isBusy = false;
-                    onError(256);
+                    onError(ErrorCode.ERR_REMOTE_EXP);
                 }
             }
         }).start();
@@ -323,7 +324,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                     isBusy = false;
                     logger.warn(TAG, "走纸失败，远程服务异常");
                     try {
-                        listener.onPrintError(256);
+                        listener.onPrintError(ErrorCode.ERR_REMOTE_EXP);
                     } catch (RemoteException ignored) {
                     }
                 }
@@ -371,7 +372,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                         case 259:
                             if (null != taskListener) {
                                 Bundle errorInfo = msg.getData();
-                                int errCode = -1;
+                                int errCode = ErrorCode.ERR_UNKNOWN;
                                 String info = "未知错误";
                                 if (null != errorInfo) {
                                     errCode = errorInfo.getInt("KEY_ERROR_CODE");
@@ -382,7 +383,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                             break;
                         case 258:
                             if (null != taskListener) {
-                                taskListener.onError(513, "打印机缺纸");
+                                taskListener.onError(ErrorCode.PRINTER_ERROR.ERR_NO_PAPER, "打印机缺纸");
                             }
                             break;
                         default:
@@ -424,7 +425,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                     String info = "未知错误";
                     // Only codes 256 and 4115 get a specific message. Every other code is reported
                     // as "未知错误".
-                    if (errorCode == 256) {
+                    if (errorCode == ErrorCode.ERR_REMOTE_EXP) {
                         info = "远程服务异常";
                     } else if (errorCode == 4115) {
                         info = "低电量无法打印";
@@ -491,7 +492,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             isBusy = false;
-                            MessageSender.sendMessage(taskHandler, 259, -1, "远程服务异常");
+                            MessageSender.sendMessage(taskHandler, 259, ErrorCode.ERR_UNKNOWN, "远程服务异常");
                         }
                     } else if (task instanceof BitmapTask) {
                         BitmapTask bTask = (BitmapTask) task;
@@ -525,7 +526,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             isBusy = false;
-                            MessageSender.sendMessage(taskHandler, 259, -1, "远程服务异常");
+                            MessageSender.sendMessage(taskHandler, 259, ErrorCode.ERR_UNKNOWN, "远程服务异常");
                         }
 
                     } else if (task instanceof BarcodeTask) {
@@ -535,7 +536,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             isBusy = false;
-                            MessageSender.sendMessage(taskHandler, 259, -1, "远程服务异常");
+                            MessageSender.sendMessage(taskHandler, 259, ErrorCode.ERR_UNKNOWN, "远程服务异常");
                         }
                     } else {
                         logger.warn(TAG, "未知类型的任务，不进行打印");
@@ -631,7 +632,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                     printerDev.printBarCodeFast(barcode, barCodeAlign.getCpayValue(), innerSingleTaskListener);
                 } catch (RemoteException e) {
                     isBusy = false;
-                    onError(256);
+                    onError(ErrorCode.ERR_REMOTE_EXP);
                 }
             }
         }).start();
@@ -669,7 +670,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                             barCodeAlign.getCpayValue(), innerSingleTaskListener);
                 } catch (RemoteException e) {
                     isBusy = false;
-                    onError(256);
+                    onError(ErrorCode.ERR_REMOTE_EXP);
                 }
             }
         }).start();

@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager;
 import android.os.RemoteException;
 
 import com.dralero.cpay.midsdk.dev.DeviceFactory;
+import com.dralero.cpay.midsdk.dev.common.exception.ErrorCode;
 import com.dralero.cpay.midsdk.dev.common.utils.MessageSender;
 import com.dralero.cpay.midsdk.dev.common.utils.Utils;
 import com.dralero.cpay.midsdk.dev.define.AbsSystemService;
@@ -93,13 +94,13 @@ public class SystemServiceImpl extends AbsSystemService {
         if (systemService == null) {
             // No install is attempted without a bound settings service. 256 is the same code used
             // for a remote failure.
-            listener.onError(256, "远程服务异常");
+            listener.onError(ErrorCode.ERR_REMOTE_EXP, "远程服务异常");
             return;
         }
 
         final File temp = new File(filePath);
         if (!temp.exists()) {
-            listener.onError(258, "文件不存在");
+            listener.onError(ErrorCode.ERR_FILE_NOT_EXISTS, "文件不存在");
             return;
         }
 
@@ -123,13 +124,13 @@ public class SystemServiceImpl extends AbsSystemService {
                     if (listener != null) {
                         // The installer's own error code is only logged. The caller always
                         // receives -1.
-                        listener.onError(-1, "未知错误");
+                        listener.onError(ErrorCode.ERR_UNKNOWN, "未知错误");
                     }
                 }
             });
 
         } catch (RemoteException e) {
-            listener.onError(256, "远程服务异常");
+            listener.onError(ErrorCode.ERR_REMOTE_EXP, "远程服务异常");
         }
     }
 
@@ -144,7 +145,7 @@ public class SystemServiceImpl extends AbsSystemService {
         // fails with 259 and never reaches the remote service.
         boolean isInstall = Utils.getInstalledVersionName(DeviceFactory.getContext(), packageName) != null;
         if (!isInstall) {
-            listener.onError(259, "应用未安装");
+            listener.onError(ErrorCode.ERR_APP_NOT_INSTALLED, "应用未安装");
             return;
         }
 
@@ -160,12 +161,12 @@ public class SystemServiceImpl extends AbsSystemService {
                 public void onRemoveError(int i) throws RemoteException {
                     BaseInterface.logger.warn(TAG, "静默卸载失败，" + pkgName + "，错误码：" + i);
                     // The remote error code is only logged. The caller always receives -1.
-                    listener.onError(-1, "未知错误");
+                    listener.onError(ErrorCode.ERR_UNKNOWN, "未知错误");
                 }
             });
 
         } catch (RemoteException e) {
-            listener.onError(256, "远程服务异常");
+            listener.onError(ErrorCode.ERR_REMOTE_EXP, "远程服务异常");
         }
     }
 
