@@ -150,9 +150,7 @@ public class PinPadImpl extends AbsPinPadDev {
         }
         checkIsConfiged();
 
-        final int tmkI = tmkIndex;
-        final int tekI = tekIndex;
-        logger.info(TAG, "TEK index：" + tekI + "==>TMK index：" + tmkI);
+        logger.info(TAG, "TEK index：" + tekIndex + "==>TMK index：" + tmkIndex);
         byte[] check = checkValue == null ? null : HexUtils.hexStringToByte(checkValue);
 
         try {
@@ -166,7 +164,7 @@ public class PinPadImpl extends AbsPinPadDev {
             }
             // The length argument is fixed at 4 whenever a check value is given, whatever its
             // actual byte count, and 0 when it is null.
-            boolean result = pinpadDev.downloadKekEncryptedMKey((byte) tekI, (byte) tmkI,
+            boolean result = pinpadDev.downloadKekEncryptedMKey((byte) tekIndex, (byte) tmkIndex,
                     HexUtils.hexStringToByte(keyValue), check, check == null ? 0 : 4);
             logger.info(TAG, "发散主密钥结果，" + result);
             close();
@@ -312,8 +310,7 @@ public class PinPadImpl extends AbsPinPadDev {
     @Override
     public byte[] getRandom() {
         try {
-            byte[] result = pinpadDev.getRandom();
-            return result;
+            return pinpadDev.getRandom();
         } catch (RemoteException e) {
             logger.warn(TAG, "获取随机数失败，" + e.toString());
             return null;

@@ -70,8 +70,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
         try {
             int status = printerDev.getPrinterState();
             logger.info(TAG, "打印机状态，" + status);
-            EnumPrinterStatus enumStatus = EnumPrinterStatus.cpayCodeMapEnum(status);
-            return enumStatus;
+            return EnumPrinterStatus.cpayCodeMapEnum(status);
         } catch (RemoteException e) {
             logger.warn(TAG, "获取打印机状态失败，" + e.toString());
             // A remote failure is reported as UNKNOWN_EXCEPTION instead of being thrown to the
@@ -421,7 +420,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                     // not printed. Here isBusy is cleared and the failure is posted to the
                     // handler.
                     isBusy = false;
-                    logger.warn(TAG, "任务" + taskIndex + "打印错误，" + +errorCode);
+                    logger.warn(TAG, "任务" + taskIndex + "打印错误，" + errorCode);
                     String info = "未知错误";
                     // Only codes 256 and 4115 get a specific message. Every other code is reported
                     // as "未知错误".

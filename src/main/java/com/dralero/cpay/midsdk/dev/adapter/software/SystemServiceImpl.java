@@ -98,8 +98,7 @@ public class SystemServiceImpl extends AbsSystemService {
             return;
         }
 
-        final File temp = new File(filePath);
-        if (!temp.exists()) {
+        if (!new File(filePath).exists()) {
             listener.onError(ErrorCode.ERR_FILE_NOT_EXISTS, "文件不存在");
             return;
         }
