@@ -125,12 +125,12 @@ public class CardReaderImpl extends AbsCardReaderDev {
 
                         /**
                          * 错误结果
-                         * @param i
+                         * @param code
                          * @throws RemoteException
                          */
                         @Override
-                        public void onError(int i) throws RemoteException {
-                            error(i);
+                        public void onError(int code) throws RemoteException {
+                            error(code);
                         }
 
                         /**

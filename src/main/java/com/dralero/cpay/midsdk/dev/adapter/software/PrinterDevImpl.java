@@ -269,11 +269,11 @@ public class PrinterDevImpl extends AbsPrinterDev {
     }
 
     /**
-     * instance is a line count. The listener here only clears isBusy and logs, so the caller gets
-     * no completion callback.
+     * lineCount is the number of lines to feed. The listener here only clears isBusy and logs, so
+     * the caller gets no completion callback.
      */
     @Override
-    public void goPaper(final int instance) {
+    public void goPaper(final int lineCount) {
         AidlPrinterStateChangeListener listener = new AidlPrinterStateChangeListener.Stub() {
             @Override
             public void onPrintFinish() throws RemoteException {
@@ -294,12 +294,12 @@ public class PrinterDevImpl extends AbsPrinterDev {
 
             }
         };
-        goPaper(instance, listener);
+        goPaper(lineCount, listener);
     }
 
-    private void goPaper(final int instance, final AidlPrinterStateChangeListener listener) {
+    private void goPaper(final int lineCount, final AidlPrinterStateChangeListener listener) {
         // Counts below 1 are raised to 1. For example, 0 or -3 both feed one line.
-        final int lines = instance < 1 ? 1 : instance;
+        final int lines = lineCount < 1 ? 1 : lineCount;
         if (isBusy) {
             logger.warn(TAG, "走纸失败，打印机忙碌中");
             return;

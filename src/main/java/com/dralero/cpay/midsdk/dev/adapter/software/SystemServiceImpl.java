@@ -157,8 +157,8 @@ public class SystemServiceImpl extends AbsSystemService {
                 }
 
                 @Override
-                public void onRemoveError(int i) throws RemoteException {
-                    BaseInterface.logger.warn(TAG, "静默卸载失败，" + pkgName + "，错误码：" + i);
+                public void onRemoveError(int errorCode) throws RemoteException {
+                    BaseInterface.logger.warn(TAG, "静默卸载失败，" + pkgName + "，错误码：" + errorCode);
                     // The remote error code is only logged. The caller always receives -1.
                     listener.onError(ErrorCode.ERR_UNKNOWN, "未知错误");
                 }
@@ -396,10 +396,10 @@ public class SystemServiceImpl extends AbsSystemService {
                 touchListener = _listener;
                 innerTouchListener = new TouchListener.Stub() {
                     @Override
-                    public void onTouch(int i) throws RemoteException {
+                    public void onTouch(int event) throws RemoteException {
                         // Touch events arrive on a binder thread and are handed to touchHandler
                         // with the event value as the message.
-                        MessageSender.sendMessage(touchHandler, i);
+                        MessageSender.sendMessage(touchHandler, event);
                     }
 
                     @Override
