@@ -85,18 +85,17 @@ public class CardReaderImpl extends AbsCardReaderDev {
                     // The long timeout is cast to int, so values beyond the int range wrap.
                     pbocDev.checkCard(supports[0], supports[1], supports[2], (int)timeout, new AidlCheckCardListener.Stub() {
                         @Override
-                        public void onFindMagCard(ParcelableTrackData parcelableTrackData) throws RemoteException {
+                        public void onFindMagCard(ParcelableTrackData trackData) throws RemoteException {
                             CardInfo info = new CardInfo(EnumCardType.MAG_CARD);
-                            ParcelableTrackData data = parcelableTrackData;
-                            info.setCardNo(data.getCardNo());
+                            info.setCardNo(trackData.getCardNo());
                             // In all three tracks every '=' separator is rewritten as 'D'. The
                             // bytes are decoded with the platform default charset.
-                            info.setTrack1(new String(data.getFirstTrackData()).replace("=", "D"));
-                            info.setTrack2(new String(data.getSecondTrackData()).replace("=", "D"));
-                            info.setTrack3(new String(data.getThirdTrackData()).replace("=", "D"));
-                            info.setExpDate(data.getExpireDate());
-                            info.setServiceCode(data.getServiceCode());
-                            info.setFormatTrackData(HexUtils.bytesToHexString(data.getTrackDataEncrypeData()));
+                            info.setTrack1(new String(trackData.getFirstTrackData()).replace("=", "D"));
+                            info.setTrack2(new String(trackData.getSecondTrackData()).replace("=", "D"));
+                            info.setTrack3(new String(trackData.getThirdTrackData()).replace("=", "D"));
+                            info.setExpDate(trackData.getExpireDate());
+                            info.setServiceCode(trackData.getServiceCode());
+                            info.setFormatTrackData(HexUtils.bytesToHexString(trackData.getTrackDataEncrypeData()));
 
                             logger.verbose(TAG, "检测到磁条卡：" + info.toString());
                             // The result goes to handler as message 256 under KEY_CARD_INFO
