@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.RemoteException;
 
 import com.dralero.cpay.midsdk.dev.DeviceFactory;
+import com.dralero.cpay.midsdk.dev.common.exception.ErrorCode;
 import com.dralero.cpay.midsdk.dev.common.utils.MessageSender;
 import com.dralero.cpay.midsdk.dev.define.AbsPrinterDev;
 import com.dralero.cpay.midsdk.dev.define.printer.EnumBarCodeAlign;
@@ -69,8 +70,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
         try {
             int status = printerDev.getPrinterState();
             logger.info(TAG, "打印机状态，" + status);
-            EnumPrinterStatus enumStatus = EnumPrinterStatus.cpayCodeMapEnum(status);
-            return enumStatus;
+            return EnumPrinterStatus.cpayCodeMapEnum(status);
         } catch (RemoteException e) {
             logger.warn(TAG, "获取打印机状态失败，" + e.toString());
             // A remote failure is reported as UNKNOWN_EXCEPTION instead of being thrown to the
@@ -114,7 +114,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                     // Code 256 is also the code the task controller labels as a remote service
                     // exception.
                     isBusy = false;
-                    onError(256);
+                    onError(ErrorCode.ERR_REMOTE_EXP);
                 }
             }
         }).start();
@@ -149,7 +149,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                     printerDev.printBarCode(barcode, innerSingleTaskListener);
                 } catch (RemoteException e) {
                     isBusy = false;
-                    onError(256);
+                    onError(ErrorCode.ERR_REMOTE_EXP);
                 }
             }
         }).start();
@@ -195,7 +195,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                     printerDev.printBmp(offset, w, h, bmp, innerSingleTaskListener);
                 } catch (RemoteException e) {
                     isBusy = false;
-                    onError(256);
+                    onError(ErrorCode.ERR_REMOTE_EXP);
                 }
             }
         }).start();
@@ -251,7 +251,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     isBusy = false;
-                    onError(256);
+                    onError(ErrorCode.ERR_REMOTE_EXP);
                 }
             }
         }).start();
@@ -269,11 +269,11 @@ public class PrinterDevImpl extends AbsPrinterDev {
     }
 
     /**
-     * instance is a line count. The listener here only clears isBusy and logs, so the caller gets
-     * no completion callback.
+     * lineCount is the number of lines to feed. The listener here only clears isBusy and logs, so
+     * the caller gets no completion callback.
      */
     @Override
-    public void goPaper(final int instance) {
+    public void goPaper(final int lineCount) {
         AidlPrinterStateChangeListener listener = new AidlPrinterStateChangeListener.Stub() {
             @Override
             public void onPrintFinish() throws RemoteException {
@@ -294,12 +294,12 @@ public class PrinterDevImpl extends AbsPrinterDev {
 
             }
         };
-        goPaper(instance, listener);
+        goPaper(lineCount, listener);
     }
 
-    private void goPaper(final int instance, final AidlPrinterStateChangeListener listener) {
+    private void goPaper(final int lineCount, final AidlPrinterStateChangeListener listener) {
         // Counts below 1 are raised to 1. For example, 0 or -3 both feed one line.
-        final int lines = instance < 1 ? 1 : instance;
+        final int lines = lineCount < 1 ? 1 : lineCount;
         if (isBusy) {
             logger.warn(TAG, "走纸失败，打印机忙碌中");
             return;
@@ -323,7 +323,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                     isBusy = false;
                     logger.warn(TAG, "走纸失败，远程服务异常");
                     try {
-                        listener.onPrintError(256);
+                        listener.onPrintError(ErrorCode.ERR_REMOTE_EXP);
                     } catch (RemoteException ignored) {
                     }
                 }
@@ -371,7 +371,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                         case 259:
                             if (null != taskListener) {
                                 Bundle errorInfo = msg.getData();
-                                int errCode = -1;
+                                int errCode = ErrorCode.ERR_UNKNOWN;
                                 String info = "未知错误";
                                 if (null != errorInfo) {
                                     errCode = errorInfo.getInt("KEY_ERROR_CODE");
@@ -382,7 +382,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                             break;
                         case 258:
                             if (null != taskListener) {
-                                taskListener.onError(513, "打印机缺纸");
+                                taskListener.onError(ErrorCode.PRINTER_ERROR.ERR_NO_PAPER, "打印机缺纸");
                             }
                             break;
                         default:
@@ -420,11 +420,11 @@ public class PrinterDevImpl extends AbsPrinterDev {
                     // not printed. Here isBusy is cleared and the failure is posted to the
                     // handler.
                     isBusy = false;
-                    logger.warn(TAG, "任务" + taskIndex + "打印错误，" + +errorCode);
+                    logger.warn(TAG, "任务" + taskIndex + "打印错误，" + errorCode);
                     String info = "未知错误";
                     // Only codes 256 and 4115 get a specific message. Every other code is reported
                     // as "未知错误".
-                    if (errorCode == 256) {
+                    if (errorCode == ErrorCode.ERR_REMOTE_EXP) {
                         info = "远程服务异常";
                     } else if (errorCode == 4115) {
                         info = "低电量无法打印";
@@ -491,7 +491,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             isBusy = false;
-                            MessageSender.sendMessage(taskHandler, 259, -1, "远程服务异常");
+                            MessageSender.sendMessage(taskHandler, 259, ErrorCode.ERR_UNKNOWN, "远程服务异常");
                         }
                     } else if (task instanceof BitmapTask) {
                         BitmapTask bTask = (BitmapTask) task;
@@ -525,7 +525,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             isBusy = false;
-                            MessageSender.sendMessage(taskHandler, 259, -1, "远程服务异常");
+                            MessageSender.sendMessage(taskHandler, 259, ErrorCode.ERR_UNKNOWN, "远程服务异常");
                         }
 
                     } else if (task instanceof BarcodeTask) {
@@ -535,7 +535,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             isBusy = false;
-                            MessageSender.sendMessage(taskHandler, 259, -1, "远程服务异常");
+                            MessageSender.sendMessage(taskHandler, 259, ErrorCode.ERR_UNKNOWN, "远程服务异常");
                         }
                     } else {
                         logger.warn(TAG, "未知类型的任务，不进行打印");
@@ -631,7 +631,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                     printerDev.printBarCodeFast(barcode, barCodeAlign.getCpayValue(), innerSingleTaskListener);
                 } catch (RemoteException e) {
                     isBusy = false;
-                    onError(256);
+                    onError(ErrorCode.ERR_REMOTE_EXP);
                 }
             }
         }).start();
@@ -669,7 +669,7 @@ public class PrinterDevImpl extends AbsPrinterDev {
                             barCodeAlign.getCpayValue(), innerSingleTaskListener);
                 } catch (RemoteException e) {
                     isBusy = false;
-                    onError(256);
+                    onError(ErrorCode.ERR_REMOTE_EXP);
                 }
             }
         }).start();
