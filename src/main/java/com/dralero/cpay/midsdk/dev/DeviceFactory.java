@@ -565,7 +565,6 @@ public final class DeviceFactory {
     private class PackageChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            intent.getAction();
             // A broadcast without a data URI gives an empty package name.
             String packageName = intent.getData() == null ? "" : intent.getData().getSchemeSpecificPart();
             EnumSDKType curType = DeviceFactory.getSdkType();
