@@ -51,7 +51,7 @@ public final class DeviceFactory {
     private InitCallback initCallback;
 
     // 服务绑定标记
-    private boolean isBinded;
+    private boolean isBound;
 
     // LKL服务接口
     private AidlDeviceService lklDev;
@@ -76,7 +76,7 @@ public final class DeviceFactory {
                     ">>>callback：" + (initCallback == null ? "false" : "true"));
 
             // Set before the interface is stored, so isAvailable reports true from this point.
-            isBinded = true;
+            isBound = true;
 
             switch (sdkType) {
                 case LKL_SDK:
@@ -107,7 +107,7 @@ public final class DeviceFactory {
             // see the reconnect only through isAvailable.
             logger.warn(TAG, "Service is disconnected," + (name == null ? "null" : name.getClassName()));
 
-            isBinded = false;
+            isBound = false;
             cpayDev = null;
             lklDev = null;
             zjrcDev = null;
@@ -208,8 +208,8 @@ public final class DeviceFactory {
      */
     private void doComponentCheck() {
         // Logs each SDK package in enum order; a null version means it is not installed.
-        EnumSDKType[] sort = EnumSDKType.values();
-        for (EnumSDKType type : sort) {
+        EnumSDKType[] sdkTypes = EnumSDKType.values();
+        for (EnumSDKType type : sdkTypes) {
             String pkg = type.getPackageName();
             String version = Utils.getInstalledVersionName(context, pkg);
             if (version == null) {
@@ -267,7 +267,7 @@ public final class DeviceFactory {
             logger.info(TAG, "Unbind service >>> " + sdkType.getPackageName());
             context.unbindService(connection);
 
-            isBinded = false;
+            isBound = false;
             cpayDev = null;
             lklDev = null;
             zjrcDev = null;
@@ -501,7 +501,7 @@ public final class DeviceFactory {
     public boolean isAvailable() {
         // True from onServiceConnected until a disconnect or unbind; a bind still pending reports
         // false.
-        return isBinded;
+        return isBound;
     }
 
     /**
@@ -535,7 +535,7 @@ public final class DeviceFactory {
             return false;
         }
         sdkType = type;
-        if (isBinded) {
+        if (isBound) {
             unbindService();
         }
         bindService();
