@@ -41,8 +41,8 @@ public abstract class AbsSystemService implements ISystemService {
                     if (null != installListener) {
                         // The sender must store the package name under KEY_PACKAGE_NAME; if the
                         // key is missing, this reads null.
-                        String path = msg.getData().getString("KEY_PACKAGE_NAME");
-                        installListener.onFinished(path);
+                        String packageName = msg.getData().getString("KEY_PACKAGE_NAME");
+                        installListener.onFinished(packageName);
                         installListener = null;
                     }
                     break;
