@@ -20,16 +20,16 @@ public interface ISerialPortDev extends BaseInterface {
     /**
      * 以指定波特率打开串口
      *
-     * @param handshake 波特率
+     * @param baudRate 波特率
      */
-    void open(EnumRate handshake);
+    void open(EnumRate baudRate);
 
     /**
      * 以指定波特率打开串口
      *
-     * @param handshake 波特率
+     * @param baudRate 波特率
      */
-    boolean openPort(EnumRate handshake);
+    boolean openPort(EnumRate baudRate);
 
     /**
      * 关闭串口
