@@ -11,6 +11,7 @@ import com.dralero.cpay.midsdk.MidLayerVersion;
 import com.dralero.cpay.midsdk.dev.DeviceFactory;
 import com.dralero.cpay.midsdk.dev.EnumSDKType;
 import com.dralero.cpay.midsdk.dev.common.exception.UnsupportInterfaceException;
+import com.dralero.cpay.midsdk.dev.common.utils.MessageSender;
 import com.dralero.cpay.midsdk.dev.common.utils.Utils;
 import com.dralero.cpay.midsdk.dev.define.system.EnumLedColor;
 import com.dralero.cpay.midsdk.dev.define.system.GlobalTouchListener;
@@ -41,7 +42,7 @@ public abstract class AbsSystemService implements ISystemService {
                     if (null != installListener) {
                         // The sender must store the package name under KEY_PACKAGE_NAME; if the
                         // key is missing, this reads null.
-                        String packageName = msg.getData().getString("KEY_PACKAGE_NAME");
+                        String packageName = msg.getData().getString(MessageSender.KEY_PACKAGE_NAME);
                         installListener.onFinished(packageName);
                         installListener = null;
                     }
@@ -50,8 +51,8 @@ public abstract class AbsSystemService implements ISystemService {
                 case MSG_INSTALL_FAILED:
                     if (null != installListener) {
                         // If KEY_ERROR_CODE is missing, the Bundle returns 0.
-                        int errorCode = msg.getData().getInt("KEY_ERROR_CODE");
-                        String errorInfo = msg.getData().getString("KEY_ERROR_INFO");
+                        int errorCode = msg.getData().getInt(MessageSender.KEY_ERROR_CODE);
+                        String errorInfo = msg.getData().getString(MessageSender.KEY_ERROR_INFO);
                         installListener.onError(errorCode, errorInfo);
                         installListener = null;
                     }

@@ -89,8 +89,8 @@ class CardReaderImpl extends AbsCardReaderDev{
 
                             BaseInterface.logger.verbose(ICardReaderDev.TAG, "检测到磁条卡：" + cardInfo.toString());
                             // Card info goes to the handler as message 256 under the key
-                            // "KEY_CARD_INFO"; the other events go to the base class helpers.
-                            MessageSender.sendMessage(CardReaderImpl.this.handler, 256, "KEY_CARD_INFO", cardInfo);
+                            // KEY_CARD_INFO; the other events go to the base class helpers.
+                            MessageSender.sendMessage(CardReaderImpl.this.handler, 256, MessageSender.KEY_CARD_INFO, cardInfo);
                         }
 
                         @Override

@@ -72,7 +72,7 @@ class CardReaderImpl extends AbsCardReaderDev {
                             cardInfo.setServiceCode(trackData.getServiceCode());
 
                             BaseInterface.logger.verbose(ICardReaderDev.TAG, "检测到磁条卡：" + cardInfo.toString());
-                            MessageSender.sendMessage(CardReaderImpl.this.handler, 256, "KEY_CARD_INFO", cardInfo);
+                            MessageSender.sendMessage(CardReaderImpl.this.handler, 256, MessageSender.KEY_CARD_INFO, cardInfo);
                         }
 
                         @Override

@@ -315,7 +315,7 @@ class PinPadImpl extends AbsPinPadDev {
             @Override
             public void onInputKey(int currentLength) throws RemoteException {
                 BaseInterface.logger.info(IPinPadDev.TAG, "正在读取PIN输入，当前长度" + currentLength);
-                MessageSender.sendMessage(PinPadImpl.this.getHandler(), 257, "KEY_PIN_LENGTH", currentLength);
+                MessageSender.sendMessage(PinPadImpl.this.getHandler(), 257, MessageSender.KEY_PIN_LENGTH, currentLength);
             }
 
             @Override
@@ -327,7 +327,7 @@ class PinPadImpl extends AbsPinPadDev {
             @Override
             public void onConfirm(byte[] pinBlock) throws RemoteException {
                 BaseInterface.logger.info(IPinPadDev.TAG, "读PIN成功");
-                MessageSender.sendMessage(PinPadImpl.this.getHandler(), 260, "KEY_PIN_BLOCK", pinBlock);
+                MessageSender.sendMessage(PinPadImpl.this.getHandler(), 260, MessageSender.KEY_PIN_BLOCK, pinBlock);
             }
 
             @Override

@@ -351,8 +351,8 @@ class PrinterDevImpl extends AbsPrinterDev {
                             int code = ErrorCode.ERR_UNKNOWN;
                             String info = "未知错误";
                             if (null != data) {
-                                code = data.getInt("KEY_ERROR_CODE");
-                                info = data.getString("KEY_ERROR_INFO");
+                                code = data.getInt(MessageSender.KEY_ERROR_CODE);
+                                info = data.getString(MessageSender.KEY_ERROR_INFO);
                             }
                             pl.onError(code, info);
                         }

@@ -100,7 +100,7 @@ public class CardReaderImpl extends AbsCardReaderDev {
                             logger.verbose(TAG, "检测到磁条卡：" + info.toString());
                             // The result goes to handler as message 256 under KEY_CARD_INFO
                             // instead of reaching the listener directly from this callback.
-                            MessageSender.sendMessage(handler, 256, "KEY_CARD_INFO", info);
+                            MessageSender.sendMessage(handler, 256, MessageSender.KEY_CARD_INFO, info);
                         }
 
                         @Override

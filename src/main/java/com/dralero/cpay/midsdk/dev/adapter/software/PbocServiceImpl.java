@@ -15,6 +15,7 @@ import com.dralero.cpay.midsdk.dev.define.pboc.EnumOnlineResult;
 import com.dralero.cpay.midsdk.dev.define.pboc.EnumPbocResultType;
 import com.dralero.cpay.midsdk.dev.define.pboc.EnumTransResult;
 import com.dralero.cpay.midsdk.dev.define.pboc.EnumTransType;
+import com.dralero.cpay.midsdk.dev.define.pboc.PbocEventAction;
 import com.dralero.cpay.midsdk.dev.define.pboc.TransParams;
 import com.dralero.device.emulator.pboc.AidlEMVL2;
 import com.dralero.device.emulator.pboc.CardInfoData;
@@ -53,16 +54,16 @@ public class PbocServiceImpl extends AbsPbocService {
         public void requestImportAmount(int amtType) throws RemoteException {
             logger.info(TAG, "请求输入金额，金额类别" + Integer.toHexString(amtType));
             Bundle bundle = new Bundle();
-            bundle.putInt("KEY_AMT_TYPE", amtType);
-            sendBroadcast("com.dralero.cpay.sdk.action.PBOC.REQUEST_AMOUNT", bundle);
+            bundle.putInt(PbocEventAction.KEY_AMT_TYPE, amtType);
+            sendBroadcast(PbocEventAction.ACTION_REQUEST_AMOUNT, bundle);
         }
 
         @Override
         public void requestTipsConfirm(String warningType) throws RemoteException {
             logger.info(TAG, "请求提示信息确认，" + warningType);
             Bundle bundle = new Bundle();
-            bundle.putString("KEY_TIPS", warningType);
-            sendBroadcast("com.dralero.cpay.sdk.action.PBOC.REQUEST_TIPS_CONFIRM", bundle);
+            bundle.putString(PbocEventAction.KEY_TIPS, warningType);
+            sendBroadcast(PbocEventAction.ACTION_REQUEST_TIPS_CONFIRM, bundle);
         }
 
         @Override
@@ -74,15 +75,15 @@ public class PbocServiceImpl extends AbsPbocService {
                 }
             }
             Bundle bundle = new Bundle();
-            bundle.putInt("KEY_AID_SELECT_TIMES", selectTimes);
-            bundle.putStringArray("KEY_AIDS", aids);
-            sendBroadcast("com.dralero.cpay.sdk.action.PBOC.REQUEST_AID_SELECT", bundle);
+            bundle.putInt(PbocEventAction.KEY_AID_SELECT_TIMES, selectTimes);
+            bundle.putStringArray(PbocEventAction.KEY_AIDS, aids);
+            sendBroadcast(PbocEventAction.ACTION_REQUEST_AID_SELECT, bundle);
         }
 
         @Override
         public void requestEcashTipsConfirm() throws RemoteException {
             logger.info(TAG, "请求电子现金确认");
-            sendBroadcast("com.dralero.cpay.sdk.action.PBOC.REQUEST_EC_TIPS_CONFIRM", null);
+            sendBroadcast(PbocEventAction.ACTION_REQUEST_EC_TIPS_CONFIRM, null);
         }
 
         @Override
@@ -94,8 +95,8 @@ public class PbocServiceImpl extends AbsPbocService {
             }
             logger.info(TAG, "请求卡号信息确认，" + card);
             Bundle bundle = new Bundle();
-            bundle.putString("KEY_CARD_INFO", card);
-            sendBroadcast("com.dralero.cpay.sdk.action.PBOC.REQUEST_CARD_INFO_CONFIRM", bundle);
+            bundle.putString(PbocEventAction.KEY_CARD_INFO, card);
+            sendBroadcast(PbocEventAction.ACTION_REQUEST_CARD_INFO_CONFIRM, bundle);
         }
 
         @Override
@@ -104,25 +105,25 @@ public class PbocServiceImpl extends AbsPbocService {
             // pin type 3 is an online PIN, every other type is offline
             boolean isOfflinePin = (pinType != 3);
             Bundle bundle = new Bundle();
-            bundle.putBoolean("KEY_PIN_TYPE", isOfflinePin);
-            bundle.putBoolean("KEY_PIN_LAST_FLAG", isLastPin);
-            bundle.putString("KEY_AMOUNT", amount);
-            sendBroadcast("com.dralero.cpay.sdk.action.PBOC.REQUEST_PIN", bundle);
+            bundle.putBoolean(PbocEventAction.KEY_PIN_TYPE, isOfflinePin);
+            bundle.putBoolean(PbocEventAction.KEY_PIN_LAST_FLAG, isLastPin);
+            bundle.putString(PbocEventAction.KEY_AMOUNT, amount);
+            sendBroadcast(PbocEventAction.ACTION_REQUEST_PIN, bundle);
         }
 
         @Override
         public void requestUserAuth(int accountType, String accountNo) throws RemoteException {
             logger.info(TAG, "请求持卡人身份认证");
             Bundle bundle = new Bundle();
-            bundle.putInt("KEY_ACCOUNT_TYPE", accountType);
-            bundle.putString("KEY_ACCOUNT_NO", accountNo);
-            sendBroadcast("com.dralero.cpay.sdk.action.PBOC.REQUEST_USER_AUTH", bundle);
+            bundle.putInt(PbocEventAction.KEY_ACCOUNT_TYPE, accountType);
+            bundle.putString(PbocEventAction.KEY_ACCOUNT_NO, accountNo);
+            sendBroadcast(PbocEventAction.ACTION_REQUEST_USER_AUTH, bundle);
         }
 
         @Override
         public void onRequestOnline() throws RemoteException {
             logger.info(TAG, "请求联机交易");
-            sendBroadcast("com.dralero.cpay.sdk.action.PBOC.REQUEST_ONLINE", null);
+            sendBroadcast(PbocEventAction.ACTION_REQUEST_ONLINE, null);
         }
 
 
@@ -131,11 +132,11 @@ public class PbocServiceImpl extends AbsPbocService {
                 String secondBalance) throws RemoteException {
             logger.info(TAG, "读取卡片脱机余额成功");
             Bundle bundle = new Bundle();
-            bundle.putString("KEY_FIRST_EC_CODE", firstMoneyCode);
-            bundle.putString("KEY_FIRST_EC_BALANCE", firstBalance);
-            bundle.putString("KEY_SECOND_EC_CODE", secondMoneyCode);
-            bundle.putString("KEY_SECOND_EC_BALANCE", secondBalance);
-            sendBroadcast("com.dralero.cpay.sdk.action.PBOC.RETURN_CARD_OFFLINE_BALANCE", bundle);
+            bundle.putString(PbocEventAction.KEY_FIRST_EC_CODE, firstMoneyCode);
+            bundle.putString(PbocEventAction.KEY_FIRST_EC_BALANCE, firstBalance);
+            bundle.putString(PbocEventAction.KEY_SECOND_EC_CODE, secondMoneyCode);
+            bundle.putString(PbocEventAction.KEY_SECOND_EC_BALANCE, secondBalance);
+            sendBroadcast(PbocEventAction.ACTION_RETURN_CARD_OFFLINE_BALANCE, bundle);
         }
 
         @Override
@@ -148,8 +149,8 @@ public class PbocServiceImpl extends AbsPbocService {
                     transLogs.add(new com.dralero.cpay.midsdk.dev.define.pboc.CardTransLog(cardTransLogs[i]));
                 }
             }
-            bundle.putParcelableArrayList("KEY_TRANS_LOG", transLogs);
-            sendBroadcast("com.dralero.cpay.sdk.action.PBOC.RETURN_CARD_TRANS_LOG", bundle);
+            bundle.putParcelableArrayList(PbocEventAction.KEY_TRANS_LOG, transLogs);
+            sendBroadcast(PbocEventAction.ACTION_RETURN_CARD_TRANS_LOG, bundle);
         }
 
         @Override
@@ -162,8 +163,8 @@ public class PbocServiceImpl extends AbsPbocService {
                     loadLogs.add(new com.dralero.cpay.midsdk.dev.define.pboc.CardLoadLog(cardLoadLogs[i]));
                 }
             }
-            bundle.putParcelableArrayList("KEY_LOAD_LOG", loadLogs);
-            sendBroadcast("com.dralero.cpay.sdk.action.PBOC.RETURN_CARD_LOAD_LOG", bundle);
+            bundle.putParcelableArrayList(PbocEventAction.KEY_LOAD_LOG, loadLogs);
+            sendBroadcast(PbocEventAction.ACTION_RETURN_CARD_LOAD_LOG, bundle);
         }
 
         @Override
@@ -172,31 +173,31 @@ public class PbocServiceImpl extends AbsPbocService {
             setPbocRunning(false);
             EnumTransResult result = EnumTransResult.valueMapEnum(EnumSDKType.CPAY_SDK, transResultCode);
             Bundle bundle = new Bundle();
-            bundle.putInt("KEY_TRANS_RESULT", transResultCode);
+            bundle.putInt(PbocEventAction.KEY_TRANS_RESULT, transResultCode);
             switch (result) {
                 case TRANS_RESULT_APPROVE:
                     logger.warn(TAG, "交易批准");
-                    sendBroadcast("com.dralero.cpay.sdk.action.PBOC.TRADE_APPROVED", bundle);
+                    sendBroadcast(PbocEventAction.ACTION_TRADE_APPROVED, bundle);
                     break;
                 case TRANS_RESULT_REFUSE:
                     logger.warn(TAG, "交易拒绝");
-                    sendBroadcast("com.dralero.cpay.sdk.action.PBOC.TRADE_REFUSED", bundle);
+                    sendBroadcast(PbocEventAction.ACTION_TRADE_REFUSED, bundle);
                     break;
                 case TRANS_RESULT_ABORT:
                     logger.warn(TAG, "交易终止");
-                    sendBroadcast("com.dralero.cpay.sdk.action.PBOC.TRADE_TERMINATED", bundle);
+                    sendBroadcast(PbocEventAction.ACTION_TRADE_TERMINATED, bundle);
                     break;
                 case TRANS_RESULT_FALLBACK:
                     logger.warn(TAG, "交易降级");
-                    sendBroadcast("com.dralero.cpay.sdk.action.PBOC.NEED_CHANGE_READ_CARD_TYPE", bundle);
+                    sendBroadcast(PbocEventAction.ACTION_NEED_CHANGE_READ_CARD_TYPE, bundle);
                     break;
                 case TRANS_RESULT_OTHERINTERFACES:
                     logger.warn(TAG, "请采用其它应用界面");
-                    sendBroadcast("com.dralero.cpay.sdk.action.PBOC.NEED_CHANGE_READ_CARD_TYPE", bundle);
+                    sendBroadcast(PbocEventAction.ACTION_NEED_CHANGE_READ_CARD_TYPE, bundle);
                     break;
                 case TRANS_RESULT_OTHER:
                     logger.warn(TAG, "其它交易结果");
-                    sendBroadcast("com.dralero.cpay.sdk.action.PBOC.TRADE_TERMINATED", bundle);
+                    sendBroadcast(PbocEventAction.ACTION_TRADE_TERMINATED, bundle);
                     break;
             }
         }
@@ -204,7 +205,7 @@ public class PbocServiceImpl extends AbsPbocService {
         @Override
         public void onError(int errorCode) throws RemoteException {
             logger.warn(TAG, "PBOC错误：" + parseError(errorCode));
-            sendBroadcast("com.dralero.cpay.sdk.action.PBOC.ERROR", null);
+            sendBroadcast(PbocEventAction.ACTION_ERROR, null);
         }
 
         private String parseError(int errorCode) {
@@ -568,7 +569,7 @@ public class PbocServiceImpl extends AbsPbocService {
                 } catch (RemoteException e) {
                     logger.warn(TAG, "开始PBOC流程失败");
                     setPbocRunning(false);
-                    sendBroadcast("com.dralero.cpay.sdk.action.PBOC.ERROR", null);
+                    sendBroadcast(PbocEventAction.ACTION_ERROR, null);
                 }
             }
         }).start();

@@ -416,7 +416,7 @@ public class PinPadImpl extends AbsPinPadDev {
                     @Override
                     public void onReadingPin(int length, String message) throws RemoteException {
                         BaseInterface.logger.info(TAG, "正在读取PIN输入，当前长度" + length);
-                        MessageSender.sendMessage(getHandler(), 257, "KEY_PIN_LENGTH", length);
+                        MessageSender.sendMessage(getHandler(), 257, MessageSender.KEY_PIN_LENGTH, length);
                     }
 
                     @Override
@@ -434,7 +434,7 @@ public class PinPadImpl extends AbsPinPadDev {
                     @Override
                     public void onReadPinSuccess(byte[] bytes) throws RemoteException {
                         BaseInterface.logger.info(TAG, "读PIN成功");
-                        MessageSender.sendMessage(getHandler(), 260, "KEY_PIN_BLOCK", bytes);
+                        MessageSender.sendMessage(getHandler(), 260, MessageSender.KEY_PIN_BLOCK, bytes);
                     }
 
                     @Override

@@ -374,8 +374,8 @@ public class PrinterDevImpl extends AbsPrinterDev {
                                 int errCode = ErrorCode.ERR_UNKNOWN;
                                 String info = "未知错误";
                                 if (null != errorInfo) {
-                                    errCode = errorInfo.getInt("KEY_ERROR_CODE");
-                                    info = errorInfo.getString("KEY_ERROR_INFO");
+                                    errCode = errorInfo.getInt(MessageSender.KEY_ERROR_CODE);
+                                    info = errorInfo.getString(MessageSender.KEY_ERROR_INFO);
                                 }
                                 taskListener.onError(errCode, info);
                             }

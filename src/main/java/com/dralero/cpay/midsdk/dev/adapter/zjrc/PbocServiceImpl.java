@@ -15,6 +15,7 @@ import com.dralero.cpay.midsdk.dev.define.pboc.EnumOnlineResult;
 import com.dralero.cpay.midsdk.dev.define.pboc.EnumPbocResultType;
 import com.dralero.cpay.midsdk.dev.define.pboc.EnumTransResult;
 import com.dralero.cpay.midsdk.dev.define.pboc.EnumTransType;
+import com.dralero.cpay.midsdk.dev.define.pboc.PbocEventAction;
 import com.dralero.cpay.midsdk.dev.define.pboc.TransParams;
 import com.zjrc.smartpos.aidl.pboc.AidlEMVL2;
 import com.zjrc.smartpos.aidl.pboc.CardInfoData;
@@ -47,8 +48,8 @@ class PbocServiceImpl extends AbsPbocService {
       logger.info(TAG, "请求输入金额，金额类别" + Integer.toHexString(amtType));
 
       Bundle bundle = new Bundle();
-      bundle.putInt("KEY_AMT_TYPE", amtType);
-      sendBroadcast("com.dralero.cpay.sdk.action.PBOC.REQUEST_AMOUNT", bundle);
+      bundle.putInt(PbocEventAction.KEY_AMT_TYPE, amtType);
+      sendBroadcast(PbocEventAction.ACTION_REQUEST_AMOUNT, bundle);
     }
 
     @Override
@@ -56,9 +57,9 @@ class PbocServiceImpl extends AbsPbocService {
       logger.info(TAG, "请求提示信息确认，" + tips);
 
       Bundle bundle = new Bundle();
-      bundle.putString("KEY_TIPS", tips);
+      bundle.putString(PbocEventAction.KEY_TIPS, tips);
 
-      sendBroadcast("com.dralero.cpay.sdk.action.PBOC.REQUEST_TIPS_CONFIRM", bundle);
+      sendBroadcast(PbocEventAction.ACTION_REQUEST_TIPS_CONFIRM, bundle);
     }
 
     @Override
@@ -72,17 +73,17 @@ class PbocServiceImpl extends AbsPbocService {
       }
 
       Bundle bundle = new Bundle();
-      bundle.putInt("KEY_AID_SELECT_TIMES", selectTimes);
-      bundle.putStringArray("KEY_AIDS", aids);
+      bundle.putInt(PbocEventAction.KEY_AID_SELECT_TIMES, selectTimes);
+      bundle.putStringArray(PbocEventAction.KEY_AIDS, aids);
 
-      sendBroadcast("com.dralero.cpay.sdk.action.PBOC.REQUEST_AID_SELECT", bundle);
+      sendBroadcast(PbocEventAction.ACTION_REQUEST_AID_SELECT, bundle);
     }
 
     @Override
     public void requestEcashTipsConfirm() throws RemoteException {
       logger.info(TAG, "请求电子现金确认");
 
-      sendBroadcast("com.dralero.cpay.sdk.action.PBOC.REQUEST_EC_TIPS_CONFIRM", null);
+      sendBroadcast(PbocEventAction.ACTION_REQUEST_EC_TIPS_CONFIRM, null);
     }
 
     @Override
@@ -96,10 +97,10 @@ class PbocServiceImpl extends AbsPbocService {
       logger.info(TAG, "请求卡号信息确认，" + cardno);
 
       Bundle bundle = new Bundle();
-      bundle.putString("KEY_CARD_INFO", cardno);
+      bundle.putString(PbocEventAction.KEY_CARD_INFO, cardno);
 
 
-      sendBroadcast("com.dralero.cpay.sdk.action.PBOC.REQUEST_CARD_INFO_CONFIRM", bundle);
+      sendBroadcast(PbocEventAction.ACTION_REQUEST_CARD_INFO_CONFIRM, bundle);
     }
 
     @Override
@@ -109,11 +110,11 @@ class PbocServiceImpl extends AbsPbocService {
       boolean isOfflinePin = (type != 3);
 
       Bundle bundle = new Bundle();
-      bundle.putBoolean("KEY_PIN_TYPE", isOfflinePin);
-      bundle.putBoolean("KEY_PIN_LAST_FLAG", lastFlag);
-      bundle.putString("KEY_AMOUNT", amount);
+      bundle.putBoolean(PbocEventAction.KEY_PIN_TYPE, isOfflinePin);
+      bundle.putBoolean(PbocEventAction.KEY_PIN_LAST_FLAG, lastFlag);
+      bundle.putString(PbocEventAction.KEY_AMOUNT, amount);
 
-      sendBroadcast("com.dralero.cpay.sdk.action.PBOC.REQUEST_PIN", bundle);
+      sendBroadcast(PbocEventAction.ACTION_REQUEST_PIN, bundle);
     }
 
     @Override
@@ -121,16 +122,16 @@ class PbocServiceImpl extends AbsPbocService {
       logger.info(TAG, "请求持卡人身份认证");
 
       Bundle bundle = new Bundle();
-      bundle.putInt("KEY_ACCOUNT_TYPE", accountType);
-      bundle.putString("KEY_ACCOUNT_NO", accountNo);
+      bundle.putInt(PbocEventAction.KEY_ACCOUNT_TYPE, accountType);
+      bundle.putString(PbocEventAction.KEY_ACCOUNT_NO, accountNo);
 
-      sendBroadcast("com.dralero.cpay.sdk.action.PBOC.REQUEST_USER_AUTH", bundle);
+      sendBroadcast(PbocEventAction.ACTION_REQUEST_USER_AUTH, bundle);
     }
 
     @Override
     public void onRequestOnline() throws RemoteException {
       logger.info(TAG, "请求联机交易");
-      sendBroadcast("com.dralero.cpay.sdk.action.PBOC.REQUEST_ONLINE", null);
+      sendBroadcast(PbocEventAction.ACTION_REQUEST_ONLINE, null);
     }
 
     @Override
@@ -139,12 +140,12 @@ class PbocServiceImpl extends AbsPbocService {
       logger.info(TAG, "读取卡片脱机余额成功");
 
       Bundle bundle = new Bundle();
-      bundle.putString("KEY_FIRST_EC_CODE", firstMoneyCode);
-      bundle.putString("KEY_FIRST_EC_BALANCE", firstBalance);
-      bundle.putString("KEY_SECOND_EC_CODE", secondMoneyCode);
-      bundle.putString("KEY_SECOND_EC_BALANCE", secondBalance);
+      bundle.putString(PbocEventAction.KEY_FIRST_EC_CODE, firstMoneyCode);
+      bundle.putString(PbocEventAction.KEY_FIRST_EC_BALANCE, firstBalance);
+      bundle.putString(PbocEventAction.KEY_SECOND_EC_CODE, secondMoneyCode);
+      bundle.putString(PbocEventAction.KEY_SECOND_EC_BALANCE, secondBalance);
 
-      sendBroadcast("com.dralero.cpay.sdk.action.PBOC.RETURN_CARD_OFFLINE_BALANCE", bundle);
+      sendBroadcast(PbocEventAction.ACTION_RETURN_CARD_OFFLINE_BALANCE, bundle);
     }
 
     @Override
@@ -162,9 +163,9 @@ class PbocServiceImpl extends AbsPbocService {
         }
       }
 
-      bundle.putParcelableArrayList("KEY_TRANS_LOG", logList);
+      bundle.putParcelableArrayList(PbocEventAction.KEY_TRANS_LOG, logList);
 
-      sendBroadcast("com.dralero.cpay.sdk.action.PBOC.RETURN_CARD_TRANS_LOG", bundle);
+      sendBroadcast(PbocEventAction.ACTION_RETURN_CARD_TRANS_LOG, bundle);
     }
 
     @Override
@@ -184,9 +185,9 @@ class PbocServiceImpl extends AbsPbocService {
         }
       }
 
-      bundle.putParcelableArrayList("KEY_LOAD_LOG", logList);
+      bundle.putParcelableArrayList(PbocEventAction.KEY_LOAD_LOG, logList);
 
-      sendBroadcast("com.dralero.cpay.sdk.action.PBOC.RETURN_CARD_LOAD_LOG", bundle);
+      sendBroadcast(PbocEventAction.ACTION_RETURN_CARD_LOAD_LOG, bundle);
     }
 
     @Override
@@ -197,32 +198,32 @@ class PbocServiceImpl extends AbsPbocService {
       EnumTransResult result = EnumTransResult.valueMapEnum(EnumSDKType.CPAY_SDK, resultCode);
 
       Bundle bundle = new Bundle();
-      bundle.putInt("KEY_TRANS_RESULT", resultCode);
+      bundle.putInt(PbocEventAction.KEY_TRANS_RESULT, resultCode);
 
       switch (result) {
         case TRANS_RESULT_OTHERINTERFACES:
           logger.warn(TAG, "请采用其它应用界面");
-          sendBroadcast("com.dralero.cpay.sdk.action.PBOC.NEED_CHANGE_READ_CARD_TYPE", bundle);
+          sendBroadcast(PbocEventAction.ACTION_NEED_CHANGE_READ_CARD_TYPE, bundle);
           break;
         case TRANS_RESULT_FALLBACK:
           logger.warn(TAG, "交易降级");
-          sendBroadcast("com.dralero.cpay.sdk.action.PBOC.NEED_CHANGE_READ_CARD_TYPE", bundle);
+          sendBroadcast(PbocEventAction.ACTION_NEED_CHANGE_READ_CARD_TYPE, bundle);
           break;
         case TRANS_RESULT_APPROVE:
           logger.warn(TAG, "交易批准");
-          sendBroadcast("com.dralero.cpay.sdk.action.PBOC.TRADE_APPROVED", bundle);
+          sendBroadcast(PbocEventAction.ACTION_TRADE_APPROVED, bundle);
           break;
         case TRANS_RESULT_REFUSE:
           logger.warn(TAG, "交易拒绝");
-          sendBroadcast("com.dralero.cpay.sdk.action.PBOC.TRADE_REFUSED", bundle);
+          sendBroadcast(PbocEventAction.ACTION_TRADE_REFUSED, bundle);
           break;
         case TRANS_RESULT_ABORT:
           logger.warn(TAG, "交易终止");
-          sendBroadcast("com.dralero.cpay.sdk.action.PBOC.TRADE_TERMINATED", bundle);
+          sendBroadcast(PbocEventAction.ACTION_TRADE_TERMINATED, bundle);
           break;
         case TRANS_RESULT_OTHER:
           logger.warn(TAG, "其它==>" + resultCode);
-          sendBroadcast("com.dralero.cpay.sdk.action.PBOC.TRADE_TERMINATED", bundle);
+          sendBroadcast(PbocEventAction.ACTION_TRADE_TERMINATED, bundle);
           break;
         default:
           break;
@@ -232,7 +233,7 @@ class PbocServiceImpl extends AbsPbocService {
     @Override
     public void onError(int errorCode) throws RemoteException {
       logger.warn(TAG, "PBOC错误：" + parseError(errorCode));
-      sendBroadcast("com.dralero.cpay.sdk.action.PBOC.ERROR", null);
+      sendBroadcast(PbocEventAction.ACTION_ERROR, null);
     }
 
     private String parseError(int errorCode) {
@@ -656,7 +657,7 @@ class PbocServiceImpl extends AbsPbocService {
         } catch (RemoteException e) {
           logger.warn(TAG, "开始PBOC流程失败");
           setPbocRunning(false);
-          sendBroadcast("com.dralero.cpay.sdk.action.PBOC.ERROR", null);
+          sendBroadcast(PbocEventAction.ACTION_ERROR, null);
         }
       }
     }).start();

@@ -543,7 +543,7 @@ class PinPadImpl extends AbsPinPadDev {
             public void onReadingPin(int currentLength, String activeButton) throws RemoteException {
                 BaseInterface.logger.info(IPinPadDev.TAG, "正在读取PIN输入，当前长度" + currentLength);
                 MessageSender.sendMessage(PinPadImpl.this.getHandler(), 257,
-                        "KEY_PIN_LENGTH", currentLength);
+                        MessageSender.KEY_PIN_LENGTH, currentLength);
             }
 
             @Override
@@ -562,7 +562,7 @@ class PinPadImpl extends AbsPinPadDev {
             public void onReadPinSuccess(byte[] pinBlock) throws RemoteException {
                 BaseInterface.logger.info(IPinPadDev.TAG, "读PIN成功");
                 MessageSender.sendMessage(PinPadImpl.this.getHandler(), 260,
-                        "KEY_PIN_BLOCK", pinBlock);
+                        MessageSender.KEY_PIN_BLOCK, pinBlock);
             }
 
             @Override
