@@ -507,8 +507,8 @@ class PbocServiceImpl extends AbsPbocService {
     }
 
     try {
-      Map<String, String> tmpMap = TlvUtils.tlvToMap(ic55Data);
-      String tag91 = tmpMap.get("91");
+      Map<String, String> tlvMap = TlvUtils.tlvToMap(ic55Data);
+      String tag91 = tlvMap.get("91");
       if (!TextUtils.isEmpty(tag91) && tag91.length() > 3) {
         // 响应码取自TAG91的最后两个字节
         String respCode = tag91.substring(tag91.length() - 4, tag91.length());
@@ -517,7 +517,7 @@ class PbocServiceImpl extends AbsPbocService {
       } else {
         logger.warn(TAG, "TAG91 == " + tag91 + ", is illegal");
         // 无TAG91时，响应码取自TAG8A；两者皆无则不传响应码
-        String tag8A = tmpMap.get("8A");
+        String tag8A = tlvMap.get("8A");
         pbocDev.importOnlineResp(isOnlineSuccess, tag8A == null ? null : new String(HexUtils.hexStringToByte(tag8A)), ic55Data);
       }
     } catch (RemoteException e) {
