@@ -74,8 +74,8 @@ public final class LklSDKDevManager extends BaseSDKDevManager {
     @Override
     public IPrinterDev getPrinterDev() {
         try {
-            AidlPrinter printerservice = AidlPrinter.Stub.asInterface(service.getPrinter());
-            return PrinterDevImpl.getInstance(printerservice);
+            AidlPrinter printerDev = AidlPrinter.Stub.asInterface(service.getPrinter());
+            return PrinterDevImpl.getInstance(printerDev);
         } catch (RemoteException e) {
             logger.error(TAG, "获取打印机设备异常，" + e.toString());
             return null;

@@ -87,8 +87,8 @@ public final class ZjrcSDKDevManager extends BaseSDKDevManager {
             // Only RemoteException is caught here and in the later getters, so a null manager
             // throws NullPointerException to the caller.
             IBinder printerBinder = manager.getDevice(8195);
-            AidlPrinter printerservice = AidlPrinter.Stub.asInterface(printerBinder);
-            return PrinterDevImpl.getInstance(printerservice);
+            AidlPrinter printerDev = AidlPrinter.Stub.asInterface(printerBinder);
+            return PrinterDevImpl.getInstance(printerDev);
         } catch (RemoteException e) {
             logger.error(TAG, "获取打印机设备异常，" + e.toString());
             return null;
