@@ -208,8 +208,7 @@ public final class DeviceFactory {
      */
     private void doComponentCheck() {
         // Logs each SDK package in enum order; a null version means it is not installed.
-        EnumSDKType[] sdkTypes = EnumSDKType.values();
-        for (EnumSDKType type : sdkTypes) {
+        for (EnumSDKType type : EnumSDKType.values()) {
             String pkg = type.getPackageName();
             String version = Utils.getInstalledVersionName(context, pkg);
             if (version == null) {
